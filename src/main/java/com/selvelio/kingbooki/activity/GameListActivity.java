@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvelio.kingbooki.R;
@@ -157,6 +158,7 @@ public class GameListActivity extends BaseActivity {
         gameList = new ArrayList();
 
         rvGameList = findViewById(R.id.rvGameList);
+        rvGameList.setLayoutManager(new LinearLayoutManager(context));
         rvGameList.setNestedScrollingEnabled(false);
 
         getGameList();

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -147,6 +148,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         gameResultList = new ArrayList();
 
         rvGameResultList = findViewById(R.id.rvGameResultList);
+        rvGameResultList.setLayoutManager(new LinearLayoutManager(context));
         rvGameResultList.setNestedScrollingEnabled(false);
 
         txtWhatsapp = findViewById(R.id.txtWhatsapp);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvelio.kingbooki.R;
@@ -64,6 +65,7 @@ public class MyAccountsListActivity extends BaseActivity {
         rlRoot = findViewById(R.id.rlRoot);
 
         rvAccounts = findViewById(R.id.rvAccounts);
+        rvAccounts.setLayoutManager(new LinearLayoutManager(context));
 
         accountsList = new ArrayList<>();
 

@@ -279,6 +279,7 @@ public class MyProfileActivity extends BaseActivity {
             mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

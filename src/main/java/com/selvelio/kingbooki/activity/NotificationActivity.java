@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvelio.kingbooki.R;
@@ -63,6 +64,7 @@ public class NotificationActivity extends BaseActivity {
         rlRoot = findViewById(R.id.rlRoot);
         llEmptyNotifications = findViewById(R.id.llEmptyNotifications);
         rvNotifications = findViewById(R.id.rvNotifications);
+        rvNotifications.setLayoutManager(new LinearLayoutManager(context));
 
         //setting properties
         notificationsList = new ArrayList();

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvelio.kingbooki.R;
@@ -183,6 +184,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
         btnSendRequest=findViewById(R.id.btnSendRequest);
         btnRemainTime=findViewById(R.id.btnRemainTime);
         rvPaymentType=findViewById(R.id.rvPaymentType);
+        rvPaymentType.setLayoutManager(new LinearLayoutManager(context));
         paymentTypeList=new ArrayList();
 
         getWalletPayType();

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvelio.kingbooki.R;
@@ -198,6 +199,7 @@ public class WithdrawalNewActivity extends BaseActivity {
         btnRemainTime = findViewById(R.id.btnRemainTime);
 
         rvPaymentType = findViewById(R.id.rvPaymentType);
+        rvPaymentType.setLayoutManager(new LinearLayoutManager(context));
         paymentTypeList = new ArrayList();
         getWithdrawPayType();
 

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvelio.kingbooki.R;
@@ -83,6 +84,7 @@ public class WriteAmountNewNewActivity extends BaseActivity {
         txtGameTime = findViewById(R.id.txtGameTime);
         txtCategory = findViewById(R.id.txtCategory);
         rvNumberAmount = findViewById(R.id.rvNumberAmount);
+        rvNumberAmount.setLayoutManager(new LinearLayoutManager(context));
 
         updateBalance();
 

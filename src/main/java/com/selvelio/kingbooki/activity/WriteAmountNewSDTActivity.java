@@ -18,6 +18,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvelio.kingbooki.R;
@@ -85,6 +86,7 @@ public class WriteAmountNewSDTActivity extends BaseActivity {
         cbDP = (AppCompatCheckBox) findViewById(R.id.cbDP);
         cbTP = (AppCompatCheckBox) findViewById(R.id.cbTP);
         rvNumberAmount = (RecyclerView) findViewById(R.id.rvNumberAmount);
+        rvNumberAmount.setLayoutManager(new LinearLayoutManager(context));
         numberAmountTypeList = new ArrayList();
         numberAmountTypeAdapter = new NumberAmountTypeAdapter();
         rvNumberAmount.setAdapter(numberAmountTypeAdapter);

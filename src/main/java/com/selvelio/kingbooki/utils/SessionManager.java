@@ -92,7 +92,7 @@ public class SessionManager {
      * Missing keys fall back to defaults: id "-1" when no user is stored, balances "0", and every
      * other field empty.
      */
-    public HashMap getUserDetails() {
+    public HashMap<String, String> getUserDetails() {
         HashMap<String, String> user = new HashMap<>();
         user.put("id", pref.getString("id", "-1"));
         user.put("name", pref.getString("name", ""));

@@ -1,0 +1,149 @@
+package com.selvelio.kingbooki;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.selvelio.kingbooki.activity.HomeActivity;
+import com.selvelio.kingbooki.activity.LoginActivity;
+import com.selvelio.kingbooki.utils.SessionManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the tests: the app's activities under Robolectric against the stand-in server, which
+ * starts once per JVM and is reset before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StubServer server;
+
+    @Before
+    public void resetServer() {
+        server = StubServer.start();
+        server.reset();
+    }
+
+    /** Runs the main looper, where Volley delivers, until the condition holds; fails after 15 s. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits until the server has answered a request to this endpoint and the reply has landed. */
+    protected void waitForReply(String endpoint) {
+        waitFor(endpoint, () -> server.lastParams(endpoint) != null);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+    }
+
+    protected static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Creates the activity that `from` started last, as Android would, and checks its type. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(type.getName()));
+        return launch(type, intent);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static SessionManager session() {
+        return new SessionManager(RuntimeEnvironment.getApplication());
+    }
+
+    /** Opens Home and waits for its data. */
+    protected HomeActivity home() {
+        HomeActivity home = launch(HomeActivity.class);
+        waitFor("home data", () -> shown(home, R.id.rlRoot));
+        return home;
+    }
+
+    /** Selects a drawer item of Home as a user's tap does. */
+    protected static void drawer(HomeActivity home, int itemId) {
+        NavigationView navigationView = home.findViewById(R.id.navigationView);
+        home.onNavigationItemSelected(navigationView.getMenu().findItem(itemId));
+    }
+
+    /** Logs in from Home's drawer through LoginActivity, as a user does, and returns to Home. */
+    protected HomeActivity logIn(String mobile, String password) {
+        HomeActivity home = home();
+        drawer(home, R.id.nav_login);
+        LoginActivity login = next(home, LoginActivity.class);
+        type(login, R.id.etMobileNo, mobile);
+        type(login, R.id.etPassword, password);
+        click(login, R.id.btnLogin);
+        waitFor("login", login::isFinishing);
+        return home;
+    }
+
+    /** Logs in as the seed's first user. */
+    protected HomeActivity logIn() {
+        return logIn("9876543210", "ravi1234");
+    }
+}
