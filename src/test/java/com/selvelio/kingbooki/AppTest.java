@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +39,9 @@ public abstract class AppTest {
     public void resetServer() {
         server = StubServer.start();
         server.reset();
+        // A device has an ANDROID_ID, which Robolectric leaves unset.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     /** Runs the main looper, where Volley delivers, until the condition holds; fails after 15 s. */
@@ -107,6 +111,12 @@ public abstract class AppTest {
 
     protected static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The text of the snackbar showing on this activity, or null. */
+    protected static String snackbar(Activity activity) {
+        TextView view = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return view == null ? null : view.getText().toString();
     }
 
     protected static String toast() {
