@@ -137,6 +137,16 @@ public class GameListActivity extends BaseActivity {
                                                     runAudio();
                                                 }
                                             });
+                                        } else if (status == DownloadManager.STATUS_FAILED) {
+                                            // Stop polling and restore the play button
+                                            downloading = false;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    pbVoice.setVisibility(View.GONE);
+                                                    imgVoice.setVisibility(View.VISIBLE);
+                                                }
+                                            });
                                         }
                                         // A new query runs on every pass, so each cursor is closed
                                         // before the next one opens.

@@ -165,6 +165,16 @@ public class MyBiddingsActivity extends BaseActivity {
                                                     runAudio();
                                                 }
                                             });
+                                        } else if (bytes_downloaded == DownloadManager.STATUS_FAILED) {
+                                            // Stop polling and restore the play button
+                                            downloading = false;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    pbVoice.setVisibility(View.GONE);
+                                                    imgVoice.setVisibility(View.VISIBLE);
+                                                }
+                                            });
                                         }
                                         cursor.close();
                                     }

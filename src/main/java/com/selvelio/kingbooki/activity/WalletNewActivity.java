@@ -160,6 +160,16 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                                                     runAudio();
                                                 }
                                             });
+                                        } else if (status == DownloadManager.STATUS_FAILED) {
+                                            // Stop polling and restore the play button
+                                            downloading = false;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    pbVoice.setVisibility(View.GONE);
+                                                    imgVoice.setVisibility(View.VISIBLE);
+                                                }
+                                            });
                                         }
                                         cursor.close();
                                     }

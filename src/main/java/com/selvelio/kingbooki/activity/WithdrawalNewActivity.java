@@ -165,6 +165,16 @@ public class WithdrawalNewActivity extends BaseActivity {
                                                     runAudio();
                                                 }
                                             });
+                                        } else if (cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                                            // Stop polling and restore the play button
+                                            downloading = false;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    pbVoice.setVisibility(View.GONE);
+                                                    imgVoice.setVisibility(View.VISIBLE);
+                                                }
+                                            });
                                         }
                                         cursor.close();
                                     }
