@@ -11,6 +11,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.navigation.NavigationView;
 import com.selvelio.kingbooki.activity.HomeActivity;
 import com.selvelio.kingbooki.activity.LoginActivity;
@@ -21,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -111,6 +115,46 @@ public abstract class AppTest {
 
     protected static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shown(View view, int id) {
+        return view.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Lays the screen out as a 1080x1920 display would, so its lists make their rows. */
+    protected static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** The list's row at this position, after laying the screen out. */
+    protected static View row(Activity activity, int listId, int position) {
+        layOut(activity);
+        return ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * The text of the snackbar that the last action shows. The clock then runs on until it has timed
+     * out, so the next message stands alone.
+     */
+    protected static String message(Activity activity) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + 15000;
+        while (snackbar(activity) == null && System.currentTimeMillis() < deadline) {
+            looper.idleFor(Duration.ofMillis(100));
+            sleep(20);
+        }
+        String text = snackbar(activity);
+        for (int i = 0; i < 100 && snackbar(activity) != null; i++) {
+            looper.idleFor(Duration.ofMillis(100));
+        }
+        return text;
     }
 
     /** The text of the snackbar showing on this activity, or null. */

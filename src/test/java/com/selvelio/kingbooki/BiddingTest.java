@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,9 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.Map;
 
 /** Jobs 8 and 9: bids on rows and on SP/DP/TP number groups; their checks, funding and the server's refusals. */
@@ -286,39 +282,8 @@ public class BiddingTest extends AppTest {
         ((TextView) row.findViewById(R.id.etAmount)).setText(points);
     }
 
-    /**
-     * The text of the snackbar that the last action shows. The clock then runs on until it has timed
-     * out, so the next message stands alone.
-     */
-    private static String message(Activity activity) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long deadline = System.currentTimeMillis() + 15000;
-        while (snackbar(activity) == null && System.currentTimeMillis() < deadline) {
-            looper.idleFor(Duration.ofMillis(100));
-            sleep(20);
-        }
-        String text = snackbar(activity);
-        for (int i = 0; i < 100 && snackbar(activity) != null; i++) {
-            looper.idleFor(Duration.ofMillis(100));
-        }
-        return text;
-    }
-
     private static int count(Activity activity) {
         return ((RecyclerView) activity.findViewById(R.id.rvNumberAmount)).getAdapter().getItemCount();
-    }
-
-    /** Lays the screen out as a 1080x1920 display would and returns the list's row at this position. */
-    private static View row(Activity activity, int listId, int position) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private JSONObject user() throws Exception {

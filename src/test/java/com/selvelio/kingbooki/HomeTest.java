@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -117,8 +116,9 @@ public class HomeTest extends AppTest {
     /** Results by show_result, masks by category, play/closed state, countdown, rows while logged out. */
     @Test
     public void resultRowsShowDigitsMasksAndPlayState() throws Exception {
-        LocalTime end = LocalTime.now().plusMinutes(10).withSecond(0).withNano(0);
-        Assume.assumeTrue("too close to midnight", end.isAfter(LocalTime.of(0, 15)));
+        // Game times are times of day: a countdown can't run across midnight.
+        LocalTime end = LocalTime.now().plusMinutes(2).withSecond(0).withNano(0);
+        Assume.assumeTrue("too close to midnight", end.isAfter(LocalTime.now()));
         synchronized (server) {
             game(0).put("show_result", "134");
             JSONObject soon = new JSONObject(game(3).toString());
@@ -142,8 +142,8 @@ public class HomeTest extends AppTest {
         View soon = row(home, R.id.rvGameResultList, "Soon Closing");
         assertEquals("***-**", text(soon, R.id.txtNewResult));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(text(soon, R.id.btnPlayGame), text(soon, R.id.btnPlayGame).matches("Game close- (9|10):\\d+"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertTrue(text(soon, R.id.btnPlayGame), text(soon, R.id.btnPlayGame).matches("Game close- [01]:\\d+"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertFalse(shown(soon, R.id.btnPlayGame));
         assertTrue(shown(soon, R.id.btnClosedGame));
 
@@ -167,10 +167,7 @@ public class HomeTest extends AppTest {
 
     /** Lays the screen out as a 1080x1920 display would and returns the list row of this game. */
     private static View row(Activity activity, int listId, String gameName) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layOut(activity);
         RecyclerView list = activity.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (text(list.getChildAt(i), R.id.txtGameName).equals(gameName)) {
@@ -179,14 +176,6 @@ public class HomeTest extends AppTest {
         }
         fail("no row " + gameName);
         return null;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shown(View view, int id) {
-        return view.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     private static void assertConversation(Intent intent) {

@@ -115,21 +115,8 @@ public class RecordsListTest extends AppTest {
         return screen;
     }
 
-    /** Lays the screen out as a 1080x1920 display would and returns the list's row at this position. */
-    private static View row(Activity activity, int listId, int position) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static TextView cell(View row, int id) {
         return row.findViewById(id);
-    }
-
-    private static String text(View row, int id) {
-        return cell(row, id).getText().toString();
     }
 
     /** The game type label and colour of each row of a bid's or win's amounts, as label, colour pairs. */

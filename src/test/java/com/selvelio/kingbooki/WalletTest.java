@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -212,11 +211,7 @@ public class WalletTest extends AppTest {
 
     /** Taps a row of the pay type list, laid out as on a phone screen. */
     private static void pickPayType(Activity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.rvPaymentType);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rlPaymentType).performClick();
+        row(activity, R.id.rvPaymentType, position).findViewById(R.id.rlPaymentType).performClick();
     }
 
     private static void requestByWalletId(WalletNewActivity wallet) {

@@ -157,15 +157,6 @@ public class WithdrawalTest extends AppTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
-    /** A row of the list, laid out as on a phone screen. */
-    private static View row(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String error(Activity activity, int id) {
         CharSequence error = ((EditText) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();
