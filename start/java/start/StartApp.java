@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -58,7 +59,8 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             next = shadowOf(splash).getNextStartedActivity();
         }
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().visible().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, next).setup().visible();
+        HomeActivity home = controller.get();
         settle(home, 0);
         print(home);
         screenshot(home, "target/home.png");
@@ -69,6 +71,7 @@ public class StartApp {
             home.onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_login));
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                     shadowOf(home).getNextStartedActivity()).setup().get();
+            controller.pause().stop();
             ((TextView) login.findViewById(R.id.etMobileNo)).setText(mobile);
             ((TextView) login.findViewById(R.id.etPassword)).setText(System.getProperty("password", ""));
             login.findViewById(R.id.btnLogin).performClick();
@@ -80,7 +83,8 @@ public class StartApp {
                 System.out.println("Log-in refused.");
                 return;
             }
-            home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+            // Back at Home, which rebuilds its drawer and loads the balance in onRestart.
+            controller.restart().resume();
             settle(home, 1);
             System.out.println("After log-in:");
             print(home);

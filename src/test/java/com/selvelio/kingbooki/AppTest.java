@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,15 +185,25 @@ public abstract class AppTest {
         home.onNavigationItemSelected(navigationView.getMenu().findItem(itemId));
     }
 
-    /** Logs in from Home's drawer through LoginActivity, as a user does, and returns to Home. */
+    /**
+     * Logs in from Home's drawer through LoginActivity, as a user does, and returns to Home, which
+     * is stopped meanwhile and restarted after, as Android does.
+     */
     protected HomeActivity logIn(String mobile, String password) {
-        HomeActivity home = home();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        waitFor("home data", () -> shown(home, R.id.rlRoot));
         drawer(home, R.id.nav_login);
         LoginActivity login = next(home, LoginActivity.class);
+        controller.pause().stop();
         type(login, R.id.etMobileNo, mobile);
         type(login, R.id.etPassword, password);
         click(login, R.id.btnLogin);
         waitFor("login", login::isFinishing);
+        controller.restart().resume();
+        if (session().isLoggedIn()) {
+            waitFor("balance", () -> text(home, R.id.txtWalletBalance).endsWith("Points"));
+        }
         return home;
     }
 

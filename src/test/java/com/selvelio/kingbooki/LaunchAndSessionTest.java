@@ -28,9 +28,7 @@ import com.selvelio.kingbooki.utils.VolleyResultListner;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
@@ -58,27 +56,17 @@ public class LaunchAndSessionTest extends AppTest {
 
     @Test
     public void logInOffersAccountItemsAndStoresUser() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = controller.get();
-        waitFor("home data", () -> shown(home, R.id.rlRoot));
+        Menu loggedOut = ((NavigationView) home().findViewById(R.id.navigationView)).getMenu();
+        assertFalse(loggedOut.findItem(R.id.nav_logout).isVisible());
+        assertFalse(loggedOut.findItem(R.id.nav_playgame).isEnabled());
+
+        HomeActivity home = logIn();
         Menu menu = ((NavigationView) home.findViewById(R.id.navigationView)).getMenu();
-        assertFalse(menu.findItem(R.id.nav_logout).isVisible());
-        assertFalse(menu.findItem(R.id.nav_playgame).isEnabled());
-
-        drawer(home, R.id.nav_login);
-        LoginActivity login = next(home, LoginActivity.class);
-        controller.pause().stop();
-        type(login, R.id.etMobileNo, "9876543210");
-        type(login, R.id.etPassword, "ravi1234");
-        click(login, R.id.btnLogin);
-        waitFor("login", login::isFinishing);
-        controller.restart().resume();
-
         assertFalse(menu.findItem(R.id.nav_login).isVisible());
         assertTrue(menu.findItem(R.id.nav_logout).isVisible());
         assertTrue(menu.findItem(R.id.nav_playgame).isEnabled());
         assertTrue(menu.findItem(R.id.nav_withdrawalamount).isEnabled());
-        waitFor("balance", () -> text(home, R.id.txtWalletBalance).equals("1300.0 Points"));
+        assertEquals("1300.0 Points", text(home, R.id.txtWalletBalance));
 
         HashMap<String, String> user = session().getUserDetails();
         assertTrue(session().isLoggedIn());
