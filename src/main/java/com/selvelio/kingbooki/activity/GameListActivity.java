@@ -72,7 +72,8 @@ public class GameListActivity extends BaseActivity {
         imgVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The icon stays hidden behind the spinner until runAudio puts it back.
+                // The icon stays hidden behind the spinner until runAudio or a failed download puts
+                // it back.
                 imgVoice.setVisibility(View.GONE);
                 pbVoice.setVisibility(View.VISIBLE);
 

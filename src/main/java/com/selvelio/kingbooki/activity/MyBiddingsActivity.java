@@ -151,7 +151,7 @@ public class MyBiddingsActivity extends BaseActivity {
                                         Cursor cursor = downloadManager.query(q);
                                         cursor.moveToFirst();
                                         // The value read here is the download status column, which
-                                        // is compared with STATUS_SUCCESSFUL.
+                                        // is compared with STATUS_SUCCESSFUL and STATUS_FAILED.
                                         int bytes_downloaded = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
 
                                         if (bytes_downloaded == DownloadManager.STATUS_SUCCESSFUL) {
