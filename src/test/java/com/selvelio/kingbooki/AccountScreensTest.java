@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.selvelio.kingbooki.activity.ChangePasswordActivity;
 import com.selvelio.kingbooki.activity.HomeActivity;
@@ -90,8 +88,4 @@ public class AccountScreensTest extends AppTest {
         assertEquals("Use my referral code RAVI1001", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    private static String error(Activity activity, int id) {
-        CharSequence error = ((EditText) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
 }

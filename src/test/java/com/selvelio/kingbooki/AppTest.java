@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -124,6 +125,12 @@ public abstract class AppTest {
 
     protected static boolean shown(View view, int id) {
         return view.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The error that a field's check set, or null. */
+    protected static String error(Activity activity, int id) {
+        CharSequence error = ((EditText) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
     }
 
     /** Lays the screen out as a 1080x1920 display would, so its lists make their rows. */

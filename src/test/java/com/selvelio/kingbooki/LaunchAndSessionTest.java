@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,12 +81,12 @@ public class LaunchAndSessionTest extends AppTest {
         type(login, R.id.etMobileNo, "98765");
         type(login, R.id.etPassword, "ravi1234");
         click(login, R.id.btnLogin);
-        assertEquals("Enter 10 digit Mobile No.", ((EditText) login.findViewById(R.id.etMobileNo)).getError());
+        assertEquals("Enter 10 digit Mobile No.", error(login, R.id.etMobileNo));
 
         type(login, R.id.etMobileNo, "9876543210");
         type(login, R.id.etPassword, "");
         click(login, R.id.btnLogin);
-        assertEquals("Enter Password", ((EditText) login.findViewById(R.id.etPassword)).getError());
+        assertEquals("Enter Password", error(login, R.id.etPassword));
         assertNull(server.lastParams("registerUser"));
 
         type(login, R.id.etPassword, "wrong");

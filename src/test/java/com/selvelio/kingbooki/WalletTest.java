@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -268,10 +267,6 @@ public class WalletTest extends AppTest {
         return statements.getJSONObject(statements.length() - 1);
     }
 
-    private static String error(Activity activity, int id) {
-        CharSequence error = ((EditText) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
 
     private static String minutesAgo(int minutes) {
         return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH)
