@@ -56,7 +56,8 @@ public class StubServer {
 
     private JSONObject state;
     private final Map<String, Map<String, String>> lastParams = new HashMap<>();
-    // Time of each user's last accepted top-up ("<userid>/wallet") and withdrawal ("<userid>/withdraw").
+    // Time of each user's last accepted top-up request by wallet id ("<userid>/wallet") and withdrawal
+    // ("<userid>/withdraw").
     private final Map<String, Long> lastRequests = new HashMap<>();
     private int sequence;
 
@@ -272,12 +273,8 @@ public class StubServer {
                 }
                 break;
             case "sendUtrRequest":
-                if (coolingDown(userId + "/wallet", Long.parseLong(state.getString("wallet_time")) * 60000L)) {
-                    r.put("result", "-1");
-                } else {
-                    addStatement(userId, value(p, "amount"), "Pending", "Add points request", "add",
-                            "UTR " + value(p, "utr_number"), "", "");
-                }
+                addStatement(userId, value(p, "amount"), "Pending", "Add points request", "add",
+                        "UTR " + value(p, "utr_number"), "", "");
                 break;
             case "sendWithdrawlMoneyRequest":
                 // Recorded as pending, as an admin would pay it later; no balance is lowered here.
