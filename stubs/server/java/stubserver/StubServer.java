@@ -16,6 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -175,6 +176,9 @@ public class StubServer {
                     } else if (isVoiceUrl(path.substring(1))) {
                         contentType = "audio/wav";
                         out = wav();
+                    } else if (isImageUrl(path.substring(1))) {
+                        contentType = "image/png";
+                        out = image(path.substring(1));
                     }
                 } else {
                     Map<String, String> params = parseForm(new String(body, "UTF-8"));
@@ -721,6 +725,27 @@ public class StubServer {
             }
         }
         return false;
+    }
+
+    // The images that the seed data names: slides, notifications and pay types.
+    private boolean isImageUrl(String path) throws JSONException {
+        for (String list : new String[]{"slider", "notifications", "wallet_pay_types", "withdraw_pay_types"}) {
+            if (!path.isEmpty() && find(state.getJSONArray(list), "image", path) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // The PNG at that path beside the seed file (stubs/server/uploads/...).
+    private static byte[] image(String path) throws IOException {
+        File dataFile = new File(System.getProperty("stub.data", "stubs/server/data.json"));
+        InputStream in = new FileInputStream(new File(dataFile.getParentFile(), path));
+        try {
+            return readAll(in);
+        } finally {
+            in.close();
+        }
     }
 
     // Half a second of a 440 Hz tone, 8 kHz 16-bit mono.
