@@ -122,12 +122,7 @@ public class StubServer {
      */
     public synchronized void reset() {
         try {
-            InputStream in = new FileInputStream(System.getProperty("stub.data", "stubs/server/data.json"));
-            try {
-                state = new JSONObject(new String(readAll(in), "UTF-8"));
-            } finally {
-                in.close();
-            }
+            state = new JSONObject(new String(readFile(dataFile()), "UTF-8"));
         } catch (Exception e) {
             throw new RuntimeException("Stub server data not loaded", e);
         }
@@ -729,8 +724,11 @@ public class StubServer {
 
     // The images that the seed data names: slides, notifications and pay types.
     private boolean isImageUrl(String path) throws JSONException {
+        if (path.isEmpty()) {
+            return false;
+        }
         for (String list : new String[]{"slider", "notifications", "wallet_pay_types", "withdraw_pay_types"}) {
-            if (!path.isEmpty() && find(state.getJSONArray(list), "image", path) != null) {
+            if (find(state.getJSONArray(list), "image", path) != null) {
                 return true;
             }
         }
@@ -739,8 +737,16 @@ public class StubServer {
 
     // The PNG at that path beside the seed file (stubs/server/uploads/...).
     private static byte[] image(String path) throws IOException {
-        File dataFile = new File(System.getProperty("stub.data", "stubs/server/data.json"));
-        InputStream in = new FileInputStream(new File(dataFile.getParentFile(), path));
+        return readFile(new File(dataFile().getParentFile(), path));
+    }
+
+    // The seed file, stub.data.
+    private static File dataFile() {
+        return new File(System.getProperty("stub.data", "stubs/server/data.json"));
+    }
+
+    private static byte[] readFile(File file) throws IOException {
+        InputStream in = new FileInputStream(file);
         try {
             return readAll(in);
         } finally {
