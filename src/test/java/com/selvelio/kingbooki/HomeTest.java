@@ -25,6 +25,7 @@ import com.selvelio.kingbooki.activity.GameCategoryActivity;
 import com.selvelio.kingbooki.activity.GameListActivity;
 import com.selvelio.kingbooki.activity.HomeActivity;
 import com.selvelio.kingbooki.activity.LoginActivity;
+import com.selvelio.kingbooki.adapter.GameResultListAdapter;
 import com.selvelio.kingbooki.utils.DatabaseNumber;
 
 import org.json.JSONObject;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 
 /** Jobs 5-7: Home's data, WhatsApp enquiry, game list to category tiles; the result rows' rules. */
 public class HomeTest extends AppTest {
@@ -143,6 +145,18 @@ public class HomeTest extends AppTest {
         assertEquals("***-**", text(soon, R.id.txtNewResult));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(soon, R.id.btnPlayGame), text(soon, R.id.btnPlayGame).matches("Game close- [01]:\\d+"));
+        // Rebound to another game, the row drops the countdown that it ran before.
+        RecyclerView list = home.findViewById(R.id.rvGameResultList);
+        ArrayList games = ((GameResultListAdapter) list.getAdapter()).gameResultList;
+        int position = list.getChildAdapterPosition(soon);
+        Object soonGame = games.set(position, games.get(0));
+        list.getAdapter().notifyDataSetChanged();
+        layOut(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertTrue(shown(soon, R.id.btnPlayGame));
+        games.set(position, soonGame);
+        list.getAdapter().notifyDataSetChanged();
+        layOut(home);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertFalse(shown(soon, R.id.btnPlayGame));
         assertTrue(shown(soon, R.id.btnClosedGame));

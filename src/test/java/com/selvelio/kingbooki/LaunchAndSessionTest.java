@@ -16,6 +16,7 @@ import android.view.Menu;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.navigation.NavigationView;
 import com.selvelio.kingbooki.activity.ForgotActivity;
 import com.selvelio.kingbooki.activity.GameListActivity;
@@ -24,6 +25,7 @@ import com.selvelio.kingbooki.activity.LoginActivity;
 import com.selvelio.kingbooki.activity.SplashActivity;
 import com.selvelio.kingbooki.utils.VolleyApi;
 import com.selvelio.kingbooki.utils.VolleyResultListner;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
@@ -162,6 +165,25 @@ public class LaunchAndSessionTest extends AppTest {
         assertEquals(app.getString(R.string.no_connection_error),
                 errorOf("https://localhost:" + port + "/appuser7/getHomeData/"));
         assertEquals(app.getString(R.string.server_error), errorOf("https://api.example/appuser7/noSuchPage/"));
+
+        // A reply with an empty body is an error too.
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        assertEquals("Something went wrong.", errorOf("http://127.0.0.1:" + empty.getAddress().getPort() + "/appuser7/getHomeData/"));
+        empty.stop(0);
+
+        // All requests share one queue: its four network threads.
+        int dispatchers = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher && thread.isAlive()) {
+                dispatchers++;
+            }
+        }
+        assertEquals(4, dispatchers);
     }
 
     private static String errorOf(String url) {

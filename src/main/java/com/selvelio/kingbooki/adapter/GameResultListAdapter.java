@@ -80,6 +80,7 @@ public class GameResultListAdapter extends RecyclerView.Adapter {
 
         final ViewHolder viewHolder = (ViewHolder) holder;
         final GameResultListModel gameListModel = (GameResultListModel) gameResultList.get(position);
+        stopRemainTime(viewHolder.btnPlayGame);
 
         viewHolder.txtGameName.setText(gameListModel.getGame_name());
         viewHolder.txtGameTime.setText("("+gameListModel.getStart_time()+"-"+gameListModel.getEnd_time()+")");
@@ -210,6 +211,11 @@ public class GameResultListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        stopRemainTime(((ViewHolder) holder).btnPlayGame);
+    }
+
+    @Override
     public int getItemViewType(int position) {
         return position;
     }
@@ -246,7 +252,8 @@ public class GameResultListAdapter extends RecyclerView.Adapter {
             // negative hours, so no timer starts.
             if(elapsedDays==0 && elapsedHours==0 && elapsedMinutes<15 && elapsedSeconds<=59){
 
-                new CountDownTimer(different, 1000) {
+                // The timer is kept on the play button, so a rebound or recycled row can stop it.
+                btnPlay.setTag(new CountDownTimer(different, 1000) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -263,12 +270,21 @@ public class GameResultListAdapter extends RecyclerView.Adapter {
                         btnPlay.setVisibility(View.GONE);
                         btnClose.setVisibility(View.VISIBLE);
                     }
-                }.start();
+                }.start());
             }
 
         } catch (ParseException e) {
             // An unparseable end time leaves the play button showing, with no countdown.
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Stops the countdown that updateRemainTime left on this play button, if any.
+     */
+    private void stopRemainTime(AppCompatButton btnPlay) {
+        if (btnPlay.getTag() != null) {
+            ((CountDownTimer) btnPlay.getTag()).cancel();
         }
     }
 }

@@ -146,6 +146,7 @@ public class SessionManager {
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    displayMessage.displayToastLong(context,"Something went wrong.");
                 }
                 // Reached even after a JSON parse failure, because the catch does not return.
                 progressDialog.dismiss();

@@ -33,6 +33,8 @@ public class VolleyApi {
     HashMap params;
     VolleyResultListner volleyResult;
     SessionManager sessionManager;
+    // One queue, with its dispatcher threads, carries the requests of the whole app.
+    private static RequestQueue requestQueue;
 
     /**
      * Adds appid, userid and device to the caller's own map, overwriting any entries with those
@@ -94,8 +96,9 @@ public class VolleyApi {
                     }
                 } catch (Exception e) {
                     // Both a parse failure, such as an empty body, and an exception thrown by the
-                    // listener end here, and no callback runs.
+                    // listener end here, and are reported as an error.
                     e.printStackTrace();
+                    volleyResult.Error("Something went wrong.");
                 }
             }
 
@@ -134,7 +137,9 @@ public class VolleyApi {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         // A timeout of 0 sets no client-side time limit, and -1 retries means the request is sent
         // once and never resent.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
