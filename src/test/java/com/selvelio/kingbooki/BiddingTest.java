@@ -194,6 +194,22 @@ public class BiddingTest extends AppTest {
         assertEquals("Insufficient points in your wallet.", message(bid));
         assertEquals("20/1000/50", balances());
         assertEquals("100.0 Points", text(bid, R.id.txtTotalAmount));
+        // The refused bid leaves the screen and the session with the server's balances.
+        waitFor("balances", () -> text(bid, R.id.txtWalletBalance).equals("1070.0 Points"));
+        assertEquals("20.0", session().getUserDetails().get("win"));
+
+        // The same for a number group.
+        WriteAmountNewSDTActivity sdt = open(home, R.id.rlCategorySpDpTp, WriteAmountNewSDTActivity.class);
+        synchronized (server) {
+            user().put("win_amount", 0);
+        }
+        type(sdt, R.id.etNumberGroup, "5");
+        type(sdt, R.id.etAmount, "10");
+        click(sdt, R.id.cbSP);
+        click(sdt, R.id.btnSave);
+        assertEquals("Insufficient points in your wallet.", message(sdt));
+        waitFor("balances", () -> text(sdt, R.id.txtWalletBalance).equals("1050.0 Points"));
+        assertEquals("0.0", session().getUserDetails().get("win"));
 
         // Closed Market's tiles, as a list loaded while it was open would open them.
         GameCategoryActivity tiles = launch(GameCategoryActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -205,7 +221,8 @@ public class BiddingTest extends AppTest {
         click(late, R.id.btnSave);
         assertEquals("Time Over!", message(late));
         assertEquals(1, server.state().getJSONArray("biddings").length());
-        assertEquals("20/1000/50", balances());
+        assertEquals("0/1000/50", balances());
+        waitFor("balances", () -> text(late, R.id.txtWalletBalance).equals("1050.0 Points"));
     }
 
     /** SP, DP and TP rows of one group: appended when checked, rebuilt when unchecked or changed, removable. */
@@ -235,7 +252,10 @@ public class BiddingTest extends AppTest {
         assertEquals("118", text(row(sdt, R.id.rvNumberAmount, 0), R.id.txtNumber));
         type(sdt, R.id.etAmount, "20");
         assertEquals("200.0 Points", text(sdt, R.id.txtTotalAmount));
-        row(sdt, R.id.rvNumberAmount, 0).findViewById(R.id.imgRemove).performClick();
+        // A second quick tap, before the list is laid out again, removes nothing more.
+        View remove = row(sdt, R.id.rvNumberAmount, 0).findViewById(R.id.imgRemove);
+        remove.performClick();
+        remove.performClick();
         assertEquals(9, count(sdt));
         assertEquals("180.0 Points", text(sdt, R.id.txtTotalAmount));
         assertEquals("226", text(row(sdt, R.id.rvNumberAmount, 0), R.id.txtNumber));

@@ -31,23 +31,29 @@ import com.selvelio.kingbooki.utils.DatabaseNumber;
 import org.json.JSONObject;
 import org.junit.Assume;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Set;
 
 /** Jobs 5-7: Home's data, WhatsApp enquiry, game list to category tiles; the result rows' rules. */
 public class HomeTest extends AppTest {
 
     @Test
-    public void homeShowsDataAndFillsNumbersOnce() {
+    public void homeShowsDataAndFillsNumbersOnce() throws Exception {
         logIn();
         assertEquals("1", server.lastParams("getHomeData").get("getNumber"));
         assertEquals(440, numberRows());
 
-        HomeActivity home = home();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        waitFor("home data", () -> shown(home, R.id.rlRoot));
         assertNull(server.lastParams("getHomeData").get("getNumber"));
         assertEquals(440, numberRows());
         waitFor("balance", () -> text(home, R.id.txtWalletBalance).equals("1300.0 Points"));
@@ -62,6 +68,17 @@ public class HomeTest extends AppTest {
         assertEquals("128-13-1-3", text(open, R.id.txtNewResult));
         assertTrue(shown(open, R.id.btnPlayGame));
         assertTrue(shown(row(home, R.id.rvGameResultList, "Closed Market"), R.id.btnClosedGame));
+
+        // Leaving Home for good stops the slider's timer.
+        Thread slider = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+                slider = thread;
+            }
+        }
+        controller.pause().stop().destroy();
+        slider.join(5000);
+        assertFalse(slider.isAlive());
     }
 
     @Test

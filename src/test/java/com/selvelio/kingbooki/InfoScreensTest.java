@@ -1,14 +1,16 @@
 package com.selvelio.kingbooki;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +22,7 @@ import com.selvelio.kingbooki.activity.RatesActivity;
 import com.selvelio.kingbooki.activity.RecordResultActivity;
 import com.selvelio.kingbooki.activity.VideoPlayerNewActivity;
 import com.selvelio.kingbooki.activity.VideosActivity;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 
 import org.junit.Test;
 
@@ -110,7 +113,42 @@ public class InfoScreensTest extends AppTest {
         row(list, 1).findViewById(R.id.btnPlayVideo).performClick();
         VideoPlayerNewActivity player = next(videos, VideoPlayerNewActivity.class);
         assertEquals("https://www.youtube.com/watch?v=ScMzIvxBSi4", player.getIntent().getStringExtra("url"));
-        assertNotNull(player.findViewById(R.id.youtube_player_view));
+        assertEquals("javascript:loadVideo('ScMzIvxBSi4', 0.0)", loadedWhenReady(player));
+
+        // A link with no query string loads no id, and the screen stays.
+        VideoPlayerNewActivity embed = launch(VideoPlayerNewActivity.class, new Intent(videos, VideoPlayerNewActivity.class)
+                .putExtra("url", "https://www.youtube.com/embed/ScMzIvxBSi4"));
+        assertEquals("javascript:loadVideo('', 0.0)", loadedWhenReady(embed));
+    }
+
+    /**
+     * Delivers the connectivity broadcast, which a device's sticky one gives the player at once; then
+     * tells its page bridge that the page and player are ready, as its script does; returns what it
+     * loads then.
+     */
+    private static String loadedWhenReady(VideoPlayerNewActivity player) {
+        player.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = webView(player.findViewById(R.id.youtube_player_view));
+        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(page).getJavascriptInterface("YouTubePlayerBridge");
+        bridge.sendYouTubeIFrameAPIReady();
+        shadowOf(Looper.getMainLooper()).idle();
+        bridge.sendReady();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(page).getLastLoadedUrl();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The row view at this position, after laying the list out as a screen would. */

@@ -2,6 +2,7 @@ package com.selvelio.kingbooki;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ import java.net.URL;
 
 /** Job 25: the speaker icon of the five screens that play the server's voice clip. */
 public class VoiceClipTest extends AppTest {
+    private int removed;
 
     @Test
     public void speakerDownloadsTheClipFromItsHostAndPlaysIt() throws Exception {
@@ -65,6 +67,13 @@ public class VoiceClipTest extends AppTest {
             waitFor(name + " speaker after a failed download",
                     () -> shown(activity, R.id.imgVoice) && !shown(activity, R.id.pbVoice));
 
+            // So does a download that the system removed.
+            click(activity, R.id.imgVoice);
+            ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).remove(downloads.getRequestCount() + removed - 1);
+            removed++;
+            waitFor(name + " speaker after a removed download",
+                    () -> shown(activity, R.id.imgVoice) && !shown(activity, R.id.pbVoice));
+
             // A tap downloads again; once done, the clip plays, and the next tap pauses it.
             click(activity, R.id.imgVoice);
             DownloadManager.Request request = last(downloads);
@@ -85,8 +94,24 @@ public class VoiceClipTest extends AppTest {
         }
     }
 
-    private static DownloadManager.Request last(ShadowDownloadManager downloads) {
-        return downloads.getRequest(downloads.getRequestCount() - 1);
+    /** With no voice clip from the server, a tap puts the speaker straight back. */
+    @Test
+    public void speakerWithNoClipComesBack() throws Exception {
+        synchronized (server) {
+            server.state().getJSONObject("voice_url").put("profile", "");
+        }
+        HomeActivity home = logIn();
+        drawer(home, R.id.nav_myprofile);
+        MyProfileActivity profile = next(home, MyProfileActivity.class);
+        waitForReply("getProfileInfo");
+        click(profile, R.id.imgVoice);
+        assertTrue(shown(profile, R.id.imgVoice));
+        assertFalse(shown(profile, R.id.pbVoice));
+    }
+
+    /** The request enqueued last: ids count up from 0, and a removed one leaves the count. */
+    private DownloadManager.Request last(ShadowDownloadManager downloads) {
+        return downloads.getRequest(downloads.getRequestCount() + removed - 1);
     }
 
     /** Does what the system's DownloadManager would: fetches the clip and stores it where asked. */

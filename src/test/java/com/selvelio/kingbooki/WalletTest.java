@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,10 +25,13 @@ import com.selvelio.kingbooki.activity.WalletUtrNumberActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -73,16 +78,26 @@ public class WalletTest extends AppTest {
         assertEquals("", session().getUserDetails().get("time_wallet_request"));
 
         session().updateRequestWalletTime(minutesAgo(5));
-        WalletNewActivity waiting = launch(WalletNewActivity.class);
+        ActivityController<WalletNewActivity> controller = Robolectric.buildActivity(WalletNewActivity.class).setup();
+        WalletNewActivity waiting = controller.get();
         waitFor("remain time", () -> shown(waiting, R.id.btnRemainTime)
                 && text(waiting, R.id.btnRemainTime).startsWith("You will send request after 00:2"));
         assertNull(((RecyclerView) waiting.findViewById(R.id.rvPaymentType)).getAdapter());
+        // Left, the screen's countdown stops: the stored time stays for the next visit.
+        String stored = session().getUserDetails().get("time_wallet_request");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertEquals(stored, session().getUserDetails().get("time_wallet_request"));
     }
 
     @Test
     public void amountLimitsOfThePayType() {
         logIn();
         WalletNewActivity wallet = openWallet();
+        // A second quick tap on a pay type, before the list is laid out again, changes nothing.
+        View paytm = row(wallet, R.id.rvPaymentType, PAYTM).findViewById(R.id.rlPaymentType);
+        paytm.performClick();
+        paytm.performClick();
         pay(wallet, PAYTM, "400", R.id.btnSendRequest);
         assertEquals("Enter points should be greater than or equals to 500", error(wallet, R.id.etAmount));
         // Limit 0: no upper limit, so the next check is the wallet id's.

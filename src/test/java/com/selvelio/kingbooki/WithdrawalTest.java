@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,9 +21,12 @@ import com.selvelio.kingbooki.activity.WithdrawalNewActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
@@ -114,10 +118,16 @@ public class WithdrawalTest extends AppTest {
         assertEquals("Successfully send request", toast());
 
         // Within the 24 hours stored in the session: the remain time instead of the pay types.
-        WithdrawalNewActivity waiting = launch(WithdrawalNewActivity.class);
+        ActivityController<WithdrawalNewActivity> controller = Robolectric.buildActivity(WithdrawalNewActivity.class).setup();
+        WithdrawalNewActivity waiting = controller.get();
         waitFor("remain time", () -> shown(waiting, R.id.btnRemainTime)
                 && text(waiting, R.id.btnRemainTime).matches("You will send request after (23:\\d\\d:\\d\\d|24:00:00)"));
         assertNull(((RecyclerView) waiting.findViewById(R.id.rvPaymentType)).getAdapter());
+        // Left, the screen's countdown stops: the stored time stays for the next visit.
+        String stored = session().getUserDetails().get("time_withdraw_request");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(25));
+        assertEquals(stored, session().getUserDetails().get("time_withdraw_request"));
 
         // The stored time lost (a new log-in on this device): the server still counts its 24 hours.
         session().updateRequestWithdrawTime("");

@@ -102,6 +102,8 @@ public class CommissionActivity extends BaseActivity {
         VolleyApi placeRequest = new VolleyApi(context, "https://app.example/api/updateAmounts/", params, new VolleyResultListner() {
             @Override
             public void Success(String response) {
+                // Closed first: a request started below shows the dialog again until it answers.
+                progressDialog.dismiss();
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     if (jsonResponse.getString("result").equals("1")){
@@ -125,8 +127,8 @@ public class CommissionActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
                 }
-                progressDialog.dismiss();
             }
 
             @Override
@@ -180,7 +182,7 @@ public class CommissionActivity extends BaseActivity {
                     }
 
                     // An empty reply leaves no adapter set. A bad date or missing field throws,
-                    // which skips the remaining items and this step.
+                    // which skips the remaining items and this step and shows an error.
                     if (commissionList.size()>0) {
                         CommissionAdapter ca = new CommissionAdapter(context);
                         ca.commissionList = commissionList;
@@ -188,6 +190,7 @@ public class CommissionActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
                 }
                 progressDialog.dismiss();
             }

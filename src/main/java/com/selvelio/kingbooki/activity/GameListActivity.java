@@ -72,8 +72,8 @@ public class GameListActivity extends BaseActivity {
         imgVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The icon stays hidden behind the spinner until runAudio or a failed download puts
-                // it back.
+                // The icon stays hidden behind the spinner until runAudio, a failed download or a
+                // missing clip puts it back.
                 imgVoice.setVisibility(View.GONE);
                 pbVoice.setVisibility(View.VISIBLE);
 
@@ -125,7 +125,7 @@ public class GameListActivity extends BaseActivity {
                                         q.setFilterById(downloadId);
                                         Cursor cursor = downloadManager.query(q);
                                         cursor.moveToFirst();
-                                        int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                                        int status = cursor.getCount() == 0 ? DownloadManager.STATUS_FAILED : cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
                                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                             downloading = false;
                                             // Recording the path here makes later taps skip both
@@ -156,6 +156,10 @@ public class GameListActivity extends BaseActivity {
                                 }
                             };
                             new Thread(downloadTask).start();
+                        } else {
+                            // No clip to fetch, so the button comes straight back.
+                            pbVoice.setVisibility(View.GONE);
+                            imgVoice.setVisibility(View.VISIBLE);
                         }
                     } else {
                         runAudio();
@@ -288,6 +292,7 @@ public class GameListActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new DisplayMessage().displaySnackBarLong(findViewById(R.id.rlRoot), "Something went wrong.");
                 }
                 // Runs after both the success and exception paths.
                 progressDialog.dismiss();

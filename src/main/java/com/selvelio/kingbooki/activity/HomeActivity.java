@@ -634,6 +634,18 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     /**
+     * Stops the slider's timer and its pending post once Home is closed for good. The slider starts
+     * only when the home data arrives, so swipeTimer may still be null.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (swipeTimer != null) {
+            stopSwipe();
+        }
+    }
+
+    /**
      * A second back press within 2000 ms calls finishAffinity, which finishes this activity and
      * those below it in the task. Otherwise the first press arms the flag, and a delayed runnable
      * clears it.

@@ -151,8 +151,10 @@ public class MyBiddingsActivity extends BaseActivity {
                                         Cursor cursor = downloadManager.query(q);
                                         cursor.moveToFirst();
                                         // The value read here is the download status column, which
-                                        // is compared with STATUS_SUCCESSFUL and STATUS_FAILED.
-                                        int bytes_downloaded = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                                        // is compared with STATUS_SUCCESSFUL and STATUS_FAILED. A
+                                        // download that the system removed has no row and counts
+                                        // as failed.
+                                        int bytes_downloaded = cursor.getCount() == 0 ? DownloadManager.STATUS_FAILED : cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
 
                                         if (bytes_downloaded == DownloadManager.STATUS_SUCCESSFUL) {
                                             downloading = false;
@@ -180,6 +182,10 @@ public class MyBiddingsActivity extends BaseActivity {
                                     }
                                 }
                             }).start();
+                        } else {
+                            // No clip to fetch, so the button comes straight back.
+                            pbVoice.setVisibility(View.GONE);
+                            imgVoice.setVisibility(View.VISIBLE);
                         }
                     } else {
                         runAudio();

@@ -87,8 +87,8 @@ public class MyProfileActivity extends BaseActivity {
         imgVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The spinner replaces the button until runAudio or a failed download puts the
-                // button back.
+                // The spinner replaces the button until runAudio, a failed download or a missing
+                // clip puts the button back.
                 imgVoice.setVisibility(View.GONE);
                 pbVoice.setVisibility(View.VISIBLE);
                 // On the first tap, look for an already downloaded clip before fetching it again.
@@ -129,7 +129,7 @@ public class MyProfileActivity extends BaseActivity {
                             Runnable r;
                             // The worker thread polls the download status by id. Pending, running
                             // and paused states keep the loop going; only success or failure ends
-                            // it.
+                            // it, and a download that the system removed counts as failed.
                             new Thread(r = new Runnable() {
                                 @Override
                                 public void run() {
@@ -141,7 +141,7 @@ public class MyProfileActivity extends BaseActivity {
                                         Cursor cursor;
                                         cursor = downloadManager.query(query);
                                         cursor.moveToFirst();
-                                        int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                                        int status = cursor.getCount() == 0 ? DownloadManager.STATUS_FAILED : cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
                                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                             downloading = false;
                                             // The path is set before runAudio is posted, so
@@ -174,6 +174,10 @@ public class MyProfileActivity extends BaseActivity {
                                     }
                                 }
                             }).start();
+                        } else {
+                            // No clip to fetch, so the button comes straight back.
+                            pbVoice.setVisibility(View.GONE);
+                            imgVoice.setVisibility(View.VISIBLE);
                         }
                     } else {
                         runAudio();

@@ -82,6 +82,8 @@ public class StatementActivity extends BaseActivity {
         VolleyApi api = new VolleyApi(context, "https://service.example/appuser/updateAmounts/", params, new VolleyResultListner() {
             @Override
             public void Success(String response) {
+                // Closed first: a request started below shows the dialog again until it answers.
+                progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String result = jsonObject.getString("result");
@@ -94,8 +96,6 @@ public class StatementActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
-                progressDialog.dismiss();
             }
 
             @Override

@@ -108,9 +108,9 @@ public class VideoPlayerNewActivity extends AppCompatActivity {
 
     /**
      * The "url" extra must be non-null. For a youtu.be link, everything after "youtu.be/" is
-     * returned, including any query. Any other link must have a query string, and the value of its
-     * "v" parameter is used; a later "v" overrides an earlier one. A malformed URL, or one with no
-     * "v", yields "".
+     * returned, including any query. For any other link the value of its "v" query parameter is
+     * used; a later "v" overrides an earlier one. A malformed URL, or one with no query or no "v",
+     * yields "".
      */
     private String extractYoutubeId() {
         String url = getIntent().getStringExtra("url");
@@ -122,7 +122,10 @@ public class VideoPlayerNewActivity extends AppCompatActivity {
         } else {
             String[] param = new String[0];
             try {
-                param = new URL(url).getQuery().split("&");
+                String query = new URL(url).getQuery();
+                if (query != null) {
+                    param = query.split("&");
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

@@ -96,6 +96,7 @@ public class VideosActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
                 }
 
                 progressDialog.dismiss();
@@ -109,6 +110,13 @@ public class VideosActivity extends BaseActivity {
             }
         });
         api.getResponse();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The loading dialog goes with the screen, even while the list request is still out.
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

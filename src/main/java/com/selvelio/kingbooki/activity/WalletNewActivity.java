@@ -68,6 +68,8 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
     AppCompatImageView imgVoice;
     ProgressBar pbVoice;
     MediaPlayer mediaPlayer;
+    // The request cooldown shown on btnRemainTime, while it runs.
+    CountDownTimer countDownTimer;
 
     String final_amount="",payment_type="",add_type="",wallet_id="",wallet_balance="0",commission="0",win_amount="0",total_wwc="0",voice_url="",voice_name="",voice_file="";
 
@@ -149,7 +151,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                                         Cursor cursor = downloadManager.query(q);
                                         cursor.moveToFirst();
 
-                                        int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                                        int status = cursor.getCount() == 0 ? DownloadManager.STATUS_FAILED : cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
 
                                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                             downloading = false;
@@ -175,6 +177,10 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                                     }
                                 }
                             }).start();
+                        }else {
+                            // No clip to fetch, so the button comes straight back.
+                            pbVoice.setVisibility(View.GONE);
+                            imgVoice.setVisibility(View.VISIBLE);
                         }
                     }else {
                         runAudio();
@@ -205,7 +211,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                 final_amount=etAmount.getText().toString();
                 if(!final_amount.isEmpty()) {
                     if(Integer.parseInt(final_amount)>0) {
-                        if(Integer.parseInt(final_amount)>=min_amount && Integer.parseInt(final_amount)<=max_amount) {
+                        if(Integer.parseInt(final_amount)>=min_amount && (max_amount==0 || Integer.parseInt(final_amount)<=max_amount)) {
                             if(payment_type.equalsIgnoreCase("25")){
                                 getParamsPaydeer();
                             }else if(payment_type.equalsIgnoreCase("26")){
@@ -370,12 +376,23 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen that is gone neither counts down nor reloads when the cooldown ends.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     private void updateBalance(int is_data) {
         progressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         new VolleyApi(context, "https://api-host.example/user7/updateAmounts/", params, new VolleyResultListner() {
             @Override
             public void Success(String response) {
+                // Closed first: a request started below shows the dialog again until it answers.
+                progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("result").equals("1")) {
@@ -399,7 +416,6 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                     }else {
                         displayMessage.displaySnackBarLong(rlRoot,"Something went wrong.");
                     }
-                    progressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     displayMessage.displaySnackBarLong(rlRoot,"Something went wrong.");
@@ -422,6 +438,8 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
         new VolleyApi(context, "https://api-host.example/user7/getWalletPayType/", params, new VolleyResultListner() {
             @Override
             public void Success(String response) {
+                // Closed first: a request started below shows the dialog again until it answers.
+                progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
@@ -456,7 +474,6 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                progressDialog.dismiss();
             }
 
             @Override
@@ -1004,7 +1021,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
             long current_time=current_date_time.getTime();
             if(current_time < next_time) {
                 btnRemainTime.setVisibility(View.VISIBLE);
-                new CountDownTimer(next_time - current_time, 1000) {
+                countDownTimer = new CountDownTimer(next_time - current_time, 1000) {
                     public void onTick(long millisUntilFinished) {
                         String remain_time = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millisUntilFinished), TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
                         btnRemainTime.setText("You will send request after "+remain_time);

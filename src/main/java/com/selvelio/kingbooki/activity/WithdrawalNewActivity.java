@@ -76,6 +76,8 @@ public class WithdrawalNewActivity extends BaseActivity {
     SessionManager sessionManager;
     SimpleDateFormat dateTimeformat;
     MediaPlayer mediaPlayer;
+    // The request cooldown shown on btnRemainTime, while it runs.
+    CountDownTimer countDownTimer;
     AppCompatImageView imgVoice;
     ProgressBar pbVoice;
     @Override
@@ -152,7 +154,8 @@ public class WithdrawalNewActivity extends BaseActivity {
                                         q.setFilterById(downloadId);
                                         Cursor cursor = downloadManager.query(q);
                                         cursor.moveToFirst();
-                                        if (cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                                        int status = cursor.getCount() == 0 ? DownloadManager.STATUS_FAILED : cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                                        if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                             downloading = false;
                                             // voice_file is assigned on the worker thread before
                                             // runAudio is posted, so runAudio reads the downloaded
@@ -165,7 +168,7 @@ public class WithdrawalNewActivity extends BaseActivity {
                                                     runAudio();
                                                 }
                                             });
-                                        } else if (cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                                        } else if (status == DownloadManager.STATUS_FAILED) {
                                             // Stop polling and restore the play button
                                             downloading = false;
                                             runOnUiThread(new Runnable() {
@@ -180,6 +183,10 @@ public class WithdrawalNewActivity extends BaseActivity {
                                     }
                                 }
                             }).start();
+                        } else {
+                            // No clip to fetch, so the button comes straight back.
+                            pbVoice.setVisibility(View.GONE);
+                            imgVoice.setVisibility(View.VISIBLE);
                         }
                     } else {
                         runAudio();
@@ -422,6 +429,15 @@ public class WithdrawalNewActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen that is gone neither counts down nor reloads when the cooldown ends.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     /**
      * is_data controls the follow-up after a successful refresh. 0 only updates the amounts. 1
      * also attaches an adapter over paymentTypeList. 2 reloads the payment types, which ends in
@@ -433,6 +449,8 @@ public class WithdrawalNewActivity extends BaseActivity {
         VolleyApi volleyApi = new VolleyApi(context, "https://appserver.example/user7/updateAmounts/", params, new VolleyResultListner() {
             @Override
             public void Success(String response) {
+                // Closed first: a request started below shows the dialog again until it answers.
+                progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.getString("result").equals("1")) {
@@ -459,7 +477,6 @@ public class WithdrawalNewActivity extends BaseActivity {
                     }else
                         displayMessage.displaySnackBarLong(rlRoot,"Something went wrong.");
 
-                    progressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     displayMessage.displaySnackBarLong(rlRoot,"Something went wrong.");
@@ -488,6 +505,8 @@ public class WithdrawalNewActivity extends BaseActivity {
         VolleyApi volleyApi = new VolleyApi(context, "https://appserver.example/user7/getWithdrawPayType/", params, new VolleyResultListner() {
             @Override
             public void Success(String response) {
+                // Closed first: a request started below shows the dialog again until it answers.
+                progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
@@ -535,9 +554,8 @@ public class WithdrawalNewActivity extends BaseActivity {
                         updateRemainTime();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    displayMessage.displaySnackBarLong(rlRoot,"Something went wrong.");
                 }
-                // This runs after the catch as well, so the dialog closes even when parsing fails.
-                progressDialog.dismiss();
             }
 
             @Override
@@ -653,7 +671,7 @@ public class WithdrawalNewActivity extends BaseActivity {
 
                 // The countdown ticks once per second. When it finishes, it clears the stored time
                 // and reloads the payment types through updateBalance(2).
-                new CountDownTimer(nextTimeMillis-currentTimeMillis, 1000) {
+                countDownTimer = new CountDownTimer(nextTimeMillis-currentTimeMillis, 1000) {
                     public void onTick(long millisUntilFinished) {
                         // Renders hours, minutes and seconds. For example, 3,725,000 ms shows as
                         // "01:02:05".

@@ -667,9 +667,9 @@ public class WriteAmountNewNewActivity extends BaseActivity {
             params.put("usedreferal", usedreferal);
         }
 
-        // Local balances and the session are reduced before the server answers. No branch of the
-        // callbacks restores them. The refresh controls call updateBalance to reload the server
-        // values.
+        // Local balances and the session are reduced before the server answers. A refusal or a
+        // failed request reloads the server values through updateBalance, as the refresh controls
+        // do.
         if (playFrom.equals("win")) {
             win_amount = win_amount - totalAmount;
         } else if (playFrom.equals("wallet")) {
@@ -703,6 +703,8 @@ public class WriteAmountNewNewActivity extends BaseActivity {
         new VolleyApi(context, "https://service.example/api7/saveBidding/", params, new VolleyResultListner() {
             @Override
             public void Success(String response) {
+                // Closed first: a request started below shows the dialog again until it answers.
+                progressDialog.dismiss();
                 try {
                     JSONObject jsonObject1 = new JSONObject(response);
                     String result = jsonObject1.getString("result");
@@ -723,17 +725,19 @@ public class WriteAmountNewNewActivity extends BaseActivity {
                     } else {
                         displayMessage.displaySnackBarLong(rlRoot, "Some issue found. Please try again.");
                     }
+                    if (!result.equals("1") && !result.equals("-3")) {
+                        updateBalance();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Reached even after a JSONException, so the dialog always closes on a response.
-                progressDialog.dismiss();
             }
 
             @Override
             public void Error(String error) {
                 progressDialog.dismiss();
                 displayMessage.displaySnackBarLong(rlRoot, error);
+                updateBalance();
             }
         }).getResponse();
     }

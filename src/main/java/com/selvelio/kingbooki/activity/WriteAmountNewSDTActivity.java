@@ -512,7 +512,8 @@ public class WriteAmountNewSDTActivity extends BaseActivity {
             params.put("usedreferal", usedreferal);
         }
         // The local balances are reduced before the server answers, and the session and labels are
-        // updated at once. Only updateBalance reloads values from the server.
+        // updated at once. A refusal or a failed request reloads them from the server through
+        // updateBalance.
         if (playFrom.equals("win")) {
             win_amount = win_amount - totalAmount;
         } else if (playFrom.equals("wallet")) {
@@ -542,6 +543,8 @@ public class WriteAmountNewSDTActivity extends BaseActivity {
         new VolleyApi(context, "https://games.example/user7/saveBidding/", params, new VolleyResultListner() {
             @Override
             public void Success(String response) {
+                // Closed first: a request started below shows the dialog again until it answers.
+                progressDialog.dismiss();
                 try {
                     JSONObject jobj = new JSONObject(response);
                     String result = jobj.getString("result");
@@ -563,16 +566,19 @@ public class WriteAmountNewSDTActivity extends BaseActivity {
                     } else {
                         displayMessage.displaySnackBarLong(rlRoot, "Some issue found. Please try again.");
                     }
+                    if (!result.equals("1") && !result.equals("-3")) {
+                        updateBalance();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                progressDialog.dismiss();
             }
 
             @Override
             public void Error(String error) {
                 progressDialog.dismiss();
                 displayMessage.displaySnackBarLong(rlRoot, error);
+                updateBalance();
             }
         }).getResponse();
     }
@@ -628,8 +634,11 @@ public class WriteAmountNewSDTActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         // The row is removed by its current adapter position, and the total is
-                        // recomputed after the removal.
-                        clearSingleNumber(getAdapterPosition());
+                        // recomputed after the removal. A row that is already gone, or not laid
+                        // out again since the list changed, has no position and is left alone.
+                        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                            clearSingleNumber(getAdapterPosition());
+                        }
                     }
                 });
             }

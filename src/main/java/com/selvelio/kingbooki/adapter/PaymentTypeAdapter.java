@@ -95,6 +95,11 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter {
             this.txtComment = (AppCompatTextView) view.findViewById(R.id.txtComment);
             this.rlPaymentType.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
+                    // A row not laid out again since the list changed has no position, and a tap
+                    // on it selects nothing.
+                    if (ViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Any context that is not WalletNewActivity is cast to WithdrawalNewActivity.
                     // The host is told before the model flags change.
                     if (PaymentTypeAdapter.this.context instanceof WalletNewActivity) {
@@ -117,6 +122,9 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter {
             // selection.
             this.btnSelect.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
+                    if (ViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (PaymentTypeAdapter.this.context instanceof WalletNewActivity) {
                         ((WalletNewActivity) PaymentTypeAdapter.this.context).selectPayType(ViewHolder.this.getAdapterPosition());
                     } else {
