@@ -419,7 +419,6 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                 } catch (JSONException e) {
                     e.printStackTrace();
                     displayMessage.displaySnackBarLong(rlRoot,"Something went wrong.");
-                    progressDialog.dismiss();
                 }
             }
 

@@ -476,11 +476,9 @@ public class WithdrawalNewActivity extends BaseActivity {
                         }
                     }else
                         displayMessage.displaySnackBarLong(rlRoot,"Something went wrong.");
-
                 } catch (JSONException e) {
                     e.printStackTrace();
                     displayMessage.displaySnackBarLong(rlRoot,"Something went wrong.");
-                    progressDialog.dismiss();
                 }
             }
 
