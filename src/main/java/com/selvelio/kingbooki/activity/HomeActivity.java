@@ -525,8 +525,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
 
     private void homeSlider() {
-        vpSlider = (WrapContentViewPager) findViewById(R.id.vpSlider);
-        sliderCountDots = (LinearLayout) findViewById(R.id.sliderCountDots);
+        vpSlider = findViewById(R.id.vpSlider);
+        sliderCountDots = findViewById(R.id.sliderCountDots);
 
         SliderAdapter adapter = new SliderAdapter(context);
         adapter.sliderList = sliderList;

@@ -47,7 +47,7 @@ public class StatementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_statement);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Statement");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -56,11 +56,11 @@ public class StatementActivity extends BaseActivity {
         progressDialog = CustomProgressDialog.getProgressDialog(context);
         sessionManager = new SessionManager(context);
         displayMessage = new DisplayMessage();
-        rlRoot = (RelativeLayout) findViewById(R.id.rlRoot);
+        rlRoot = findViewById(R.id.rlRoot);
 
         statementList = new ArrayList();
 
-        rvStatement = (RecyclerView) findViewById(R.id.rvStatement);
+        rvStatement = findViewById(R.id.rvStatement);
         rvStatement.setNestedScrollingEnabled(false);
         layoutManagerStatement = new LinearLayoutManager(context);
         rvStatement.setLayoutManager(layoutManagerStatement);

@@ -41,7 +41,7 @@ public class VideosActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videos);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Videos");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -49,11 +49,11 @@ public class VideosActivity extends BaseActivity {
         context = this;
         progressDialog = CustomProgressDialog.getProgressDialog(context);
         displayMessage = new DisplayMessage();
-        rlRoot = (RelativeLayout) findViewById(R.id.rlRoot);
+        rlRoot = findViewById(R.id.rlRoot);
 
         videosList = new ArrayList();
 
-        rvVideos = (RecyclerView) findViewById(R.id.rvVideos);
+        rvVideos = findViewById(R.id.rvVideos);
         // Lets an enclosing scrolling parent drive scrolling instead of the RecyclerView.
         rvVideos.setNestedScrollingEnabled(false);
         layoutManagerVideos = new LinearLayoutManager(context);

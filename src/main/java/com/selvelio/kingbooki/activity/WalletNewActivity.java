@@ -1012,7 +1012,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
     }
 
     private void updateRemainTime() {
-        String request_time = (String) sessionManager.getUserDetails().get("time_wallet_request");
+        String request_time = sessionManager.getUserDetails().get("time_wallet_request");
         try {
             Date request_date_time=dateTimeformat.parse(request_time);
             Date current_date_time=dateTimeformat.parse(dateTimeformat.format(new Date()));

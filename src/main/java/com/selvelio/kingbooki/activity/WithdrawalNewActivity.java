@@ -544,7 +544,7 @@ public class WithdrawalNewActivity extends BaseActivity {
                         paymentTypeList.add(paymentTypeModel);
                     }
 
-                    String time_withdraw_request = (String) sessionManager.getUserDetails().get("time_withdraw_request");
+                    String time_withdraw_request = sessionManager.getUserDetails().get("time_withdraw_request");
                     // An empty stored time means no request is waiting out its cooldown.
                     if(time_withdraw_request.equals(""))
                         updateBalance(1);
@@ -649,7 +649,7 @@ public class WithdrawalNewActivity extends BaseActivity {
     }
 
     private void updateRemainTime() {
-        String request_time = (String) sessionManager.getUserDetails().get("time_withdraw_request");
+        String request_time = sessionManager.getUserDetails().get("time_withdraw_request");
         try {
             Date request_date_time = dateTimeformat.parse(request_time);
 

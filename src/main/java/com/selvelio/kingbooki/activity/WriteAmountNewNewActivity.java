@@ -661,8 +661,8 @@ public class WriteAmountNewNewActivity extends BaseActivity {
 
         // usedreferal is read with equals, so the stored value must be non-null. It is sent only
         // when non-empty.
-        params.put("ownreferal", (String) sessionManager.getUserDetails().get("ownreferal"));
-        String usedreferal = (String) sessionManager.getUserDetails().get("usedreferal");
+        params.put("ownreferal", sessionManager.getUserDetails().get("ownreferal"));
+        String usedreferal = sessionManager.getUserDetails().get("usedreferal");
         if (!usedreferal.equals("")) {
             params.put("usedreferal", usedreferal);
         }

@@ -70,22 +70,22 @@ public class WriteAmountNewSDTActivity extends BaseActivity {
         databaseNumber = new DatabaseNumber(context);
         displayMessage = new DisplayMessage();
 
-        rlRoot = (RelativeLayout) findViewById(R.id.rlRoot);
-        txtWalletBalance = (AppCompatTextView) findViewById(R.id.txtWalletBalance);
-        txtWinAmount = (AppCompatTextView) findViewById(R.id.txtWinAmount);
-        txtCommission = (AppCompatTextView) findViewById(R.id.txtCommission);
-        txtTotalAmount = (AppCompatTextView) findViewById(R.id.txtTotalAmount);
-        txtGameName = (AppCompatTextView) findViewById(R.id.txtGameName);
-        txtGameTime = (AppCompatTextView) findViewById(R.id.txtGameTime);
-        etNumberGroup = (AppCompatEditText) findViewById(R.id.etNumberGroup);
-        etAmount = (AppCompatEditText) findViewById(R.id.etAmount);
-        llSP = (LinearLayout) findViewById(R.id.llSP);
-        llDP = (LinearLayout) findViewById(R.id.llDP);
-        llTP = (LinearLayout) findViewById(R.id.llTP);
-        cbSP = (AppCompatCheckBox) findViewById(R.id.cbSP);
-        cbDP = (AppCompatCheckBox) findViewById(R.id.cbDP);
-        cbTP = (AppCompatCheckBox) findViewById(R.id.cbTP);
-        rvNumberAmount = (RecyclerView) findViewById(R.id.rvNumberAmount);
+        rlRoot = findViewById(R.id.rlRoot);
+        txtWalletBalance = findViewById(R.id.txtWalletBalance);
+        txtWinAmount = findViewById(R.id.txtWinAmount);
+        txtCommission = findViewById(R.id.txtCommission);
+        txtTotalAmount = findViewById(R.id.txtTotalAmount);
+        txtGameName = findViewById(R.id.txtGameName);
+        txtGameTime = findViewById(R.id.txtGameTime);
+        etNumberGroup = findViewById(R.id.etNumberGroup);
+        etAmount = findViewById(R.id.etAmount);
+        llSP = findViewById(R.id.llSP);
+        llDP = findViewById(R.id.llDP);
+        llTP = findViewById(R.id.llTP);
+        cbSP = findViewById(R.id.cbSP);
+        cbDP = findViewById(R.id.cbDP);
+        cbTP = findViewById(R.id.cbTP);
+        rvNumberAmount = findViewById(R.id.rvNumberAmount);
         rvNumberAmount.setLayoutManager(new LinearLayoutManager(context));
         numberAmountTypeList = new ArrayList();
         numberAmountTypeAdapter = new NumberAmountTypeAdapter();
@@ -627,9 +627,9 @@ public class WriteAmountNewSDTActivity extends BaseActivity {
 
             public ViewHolder(View view) {
                 super(view);
-                txtNumber = (AppCompatTextView) view.findViewById(R.id.txtNumber);
-                txtAmount = (AppCompatTextView) view.findViewById(R.id.txtAmount);
-                imgRemove=(AppCompatImageView)view.findViewById(R.id.imgRemove);
+                txtNumber = view.findViewById(R.id.txtNumber);
+                txtAmount = view.findViewById(R.id.txtAmount);
+                imgRemove=view.findViewById(R.id.imgRemove);
                 imgRemove.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

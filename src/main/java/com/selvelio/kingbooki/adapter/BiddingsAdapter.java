@@ -42,15 +42,15 @@ public class BiddingsAdapter extends RecyclerView.Adapter {
         public ViewHolder(View view) {
             super(view);
 
-            txtGameName=(AppCompatTextView)view.findViewById(R.id.txtGameName);
-            txtGameTime=(AppCompatTextView)view.findViewById(R.id.txtGameTime);
-            txtBidDate=(AppCompatTextView)view.findViewById(R.id.txtBidDate);
-            txtBidTime=(AppCompatTextView)view.findViewById(R.id.txtBidTime);
-            txtBidBy=(AppCompatTextView)view.findViewById(R.id.txtBidBy);
-            txtTotalAmountPaid=(AppCompatTextView)view.findViewById(R.id.txtTotalAmountPaid);
-            txtAvailableBalance=(AppCompatTextView)view.findViewById(R.id.txtAvailableBalance);
+            txtGameName=view.findViewById(R.id.txtGameName);
+            txtGameTime=view.findViewById(R.id.txtGameTime);
+            txtBidDate=view.findViewById(R.id.txtBidDate);
+            txtBidTime=view.findViewById(R.id.txtBidTime);
+            txtBidBy=view.findViewById(R.id.txtBidBy);
+            txtTotalAmountPaid=view.findViewById(R.id.txtTotalAmountPaid);
+            txtAvailableBalance=view.findViewById(R.id.txtAvailableBalance);
 
-            rvBidAmount=(RecyclerView)view.findViewById(R.id.rvBidAmount);
+            rvBidAmount=view.findViewById(R.id.rvBidAmount);
 
             // Each card's inner list gets its own layout manager, built once per holder, because a
             // layout manager can be attached to only one RecyclerView at a time.
@@ -136,9 +136,9 @@ public class BiddingsAdapter extends RecyclerView.Adapter {
             public ViewHolder(View view) {
                 super(view);
 
-                txtNumber=(AppCompatTextView)view.findViewById(R.id.txtNumber);
-                txtBid=(AppCompatTextView)view.findViewById(R.id.txtBid);
-                txtGameType=(AppCompatTextView)view.findViewById(R.id.txtGameType);
+                txtNumber=view.findViewById(R.id.txtNumber);
+                txtBid=view.findViewById(R.id.txtBid);
+                txtGameType=view.findViewById(R.id.txtGameType);
 
             }
         }

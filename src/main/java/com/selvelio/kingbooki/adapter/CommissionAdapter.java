@@ -34,9 +34,9 @@ public class CommissionAdapter extends RecyclerView.Adapter {
         public ViewHolder(View view) {
             super(view);
 
-            txtAmount=(AppCompatTextView)view.findViewById(R.id.txtAmount);
-            txtDate=(AppCompatTextView)view.findViewById(R.id.txtDate);
-            txtTime=(AppCompatTextView)view.findViewById(R.id.txtTime);
+            txtAmount=view.findViewById(R.id.txtAmount);
+            txtDate=view.findViewById(R.id.txtDate);
+            txtTime=view.findViewById(R.id.txtTime);
 
         }
     }

@@ -54,13 +54,13 @@ public class GameResultListAdapter extends RecyclerView.Adapter {
         public ViewHolder(View view) {
             super(view);
 
-            rlGame=(RelativeLayout)view.findViewById(R.id.rlGame);
-            txtGameName=(AppCompatTextView)view.findViewById(R.id.txtGameName);
-            txtGameTime=(AppCompatTextView)view.findViewById(R.id.txtGameTime);
-            txtNewResult=(AppCompatTextView)view.findViewById(R.id.txtNewResult);
-            btnPlayGame=(AppCompatButton)view.findViewById(R.id.btnPlayGame);
+            rlGame=view.findViewById(R.id.rlGame);
+            txtGameName=view.findViewById(R.id.txtGameName);
+            txtGameTime=view.findViewById(R.id.txtGameTime);
+            txtNewResult=view.findViewById(R.id.txtNewResult);
+            btnPlayGame=view.findViewById(R.id.btnPlayGame);
 
-            btnClosedGame=(AppCompatButton)view.findViewById(R.id.btnClosedGame);
+            btnClosedGame=view.findViewById(R.id.btnClosedGame);
 
             // Decided once per holder, since from_where is fixed for the adapter.
             if (from_where.equals("game"))

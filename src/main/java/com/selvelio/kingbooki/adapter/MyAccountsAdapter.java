@@ -45,19 +45,19 @@ public class MyAccountsAdapter extends RecyclerView.Adapter {
         public ViewHolder(View view) {
             super(view);
 
-            rlAccount=(RelativeLayout)view.findViewById(R.id.rlAccount);
-            btnSelect=(AppCompatImageButton) view.findViewById(R.id.btnSelect);
+            rlAccount=view.findViewById(R.id.rlAccount);
+            btnSelect=view.findViewById(R.id.btnSelect);
 
-            llAccountED=(LinearLayout)view.findViewById(R.id.llAccountED);
-            txtDelete=(AppCompatTextView)view.findViewById(R.id.txtDelete);
-            txtEdit=(AppCompatTextView)view.findViewById(R.id.txtEdit);
+            llAccountED=view.findViewById(R.id.llAccountED);
+            txtDelete=view.findViewById(R.id.txtDelete);
+            txtEdit=view.findViewById(R.id.txtEdit);
 
-            llBankAccount=(LinearLayout)view.findViewById(R.id.llBankAccount);
-            txtAccountHolderName=(AppCompatTextView)view.findViewById(R.id.txtAccountHolderName);
-            txtAccountNumber=(AppCompatTextView)view.findViewById(R.id.txtAccountNumber);
-            txtIFSCCode=(AppCompatTextView)view.findViewById(R.id.txtIFSCCode);
+            llBankAccount=view.findViewById(R.id.llBankAccount);
+            txtAccountHolderName=view.findViewById(R.id.txtAccountHolderName);
+            txtAccountNumber=view.findViewById(R.id.txtAccountNumber);
+            txtIFSCCode=view.findViewById(R.id.txtIFSCCode);
 
-            txtPaytmWalletId=(AppCompatTextView)view.findViewById(R.id.txtPaytmWalletId);
+            txtPaytmWalletId=view.findViewById(R.id.txtPaytmWalletId);
 
             // Mode and account type are fixed per adapter, so visibility is set once per holder
             // rather than on every bind.

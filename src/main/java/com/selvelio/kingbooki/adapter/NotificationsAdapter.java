@@ -87,11 +87,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View view) {
             super(view);
-            this.txtDate = (AppCompatTextView) view.findViewById(R.id.txtDate);
-            this.txtTitle = (AppCompatTextView) view.findViewById(R.id.txtTitle);
-            this.txtMessage = (AppCompatTextView) view.findViewById(R.id.txtMessage);
-            this.imgNotification = (AppCompatImageView) view.findViewById(R.id.imgNotification);
-            this.rlNotification = (RelativeLayout) view.findViewById(R.id.rlNotification);
+            this.txtDate = view.findViewById(R.id.txtDate);
+            this.txtTitle = view.findViewById(R.id.txtTitle);
+            this.txtMessage = view.findViewById(R.id.txtMessage);
+            this.imgNotification = view.findViewById(R.id.imgNotification);
+            this.rlNotification = view.findViewById(R.id.rlNotification);
 
             this.rlNotification.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {

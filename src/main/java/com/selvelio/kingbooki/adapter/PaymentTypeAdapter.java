@@ -88,11 +88,11 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View view) {
             super(view);
-            this.rlPaymentType = (RelativeLayout) view.findViewById(R.id.rlPaymentType);
-            this.btnSelect = (AppCompatImageButton) view.findViewById(R.id.btnSelect);
-            this.imgPaymentType = (AppCompatImageView) view.findViewById(R.id.imgPaymentType);
-            this.txtTitle = (AppCompatTextView) view.findViewById(R.id.txtTitle);
-            this.txtComment = (AppCompatTextView) view.findViewById(R.id.txtComment);
+            this.rlPaymentType = view.findViewById(R.id.rlPaymentType);
+            this.btnSelect = view.findViewById(R.id.btnSelect);
+            this.imgPaymentType = view.findViewById(R.id.imgPaymentType);
+            this.txtTitle = view.findViewById(R.id.txtTitle);
+            this.txtComment = view.findViewById(R.id.txtComment);
             this.rlPaymentType.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // A row not laid out again since the list changed has no position, and a tap

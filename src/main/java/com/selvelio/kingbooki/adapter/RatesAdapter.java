@@ -66,11 +66,11 @@ public class RatesAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View view) {
             super(view);
-            this.txtGame = (AppCompatTextView) view.findViewById(R.id.txtGame);
-            this.txtDoublePatti = (AppCompatTextView) view.findViewById(R.id.txtDoublePatti);
-            this.txtSinglePatti = (AppCompatTextView) view.findViewById(R.id.txtSinglePatti);
-            this.txtJodi = (AppCompatTextView) view.findViewById(R.id.txtJodi);
-            this.txtSingle = (AppCompatTextView) view.findViewById(R.id.txtSingle);
+            this.txtGame = view.findViewById(R.id.txtGame);
+            this.txtDoublePatti = view.findViewById(R.id.txtDoublePatti);
+            this.txtSinglePatti = view.findViewById(R.id.txtSinglePatti);
+            this.txtJodi = view.findViewById(R.id.txtJodi);
+            this.txtSingle = view.findViewById(R.id.txtSingle);
         }
     }
 }

@@ -68,8 +68,8 @@ public class RecordGameAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View view) {
             super(view);
-            this.txtGameName = (AppCompatTextView) view.findViewById(R.id.txtGameName);
-            this.rlGame = (RelativeLayout) view.findViewById(R.id.rlGame);
+            this.txtGameName = view.findViewById(R.id.txtGameName);
+            this.rlGame = view.findViewById(R.id.rlGame);
         }
     }
 }

@@ -101,9 +101,9 @@ public class RecordResultAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View view) {
             super(view);
-            this.rlResult = (RelativeLayout) view.findViewById(R.id.rlResult);
-            this.txtResult = (AppCompatTextView) view.findViewById(R.id.txtResult);
-            this.txtDate = (AppCompatTextView) view.findViewById(R.id.txtDate);
+            this.rlResult = view.findViewById(R.id.rlResult);
+            this.txtResult = view.findViewById(R.id.txtResult);
+            this.txtDate = view.findViewById(R.id.txtDate);
         }
     }
 }

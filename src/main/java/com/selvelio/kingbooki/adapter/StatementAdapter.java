@@ -109,14 +109,14 @@ public class StatementAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View view) {
             super(view);
-            this.cvStatement = (MaterialCardView) view.findViewById(R.id.cvStatement);
-            this.txtStatus = (AppCompatTextView) view.findViewById(R.id.txtStatus);
-            this.txtAmount = (AppCompatTextView) view.findViewById(R.id.txtAmount);
-            this.txtDate = (AppCompatTextView) view.findViewById(R.id.txtDate);
-            this.txtYear = (AppCompatTextView) view.findViewById(R.id.txtYear);
-            this.txtReason = (AppCompatTextView) view.findViewById(R.id.txtReason);
-            this.txtOtherDetail = (AppCompatTextView) view.findViewById(R.id.txtOtherDetail);
-            this.txtTime = (AppCompatTextView) view.findViewById(R.id.txtTime);
+            this.cvStatement = view.findViewById(R.id.cvStatement);
+            this.txtStatus = view.findViewById(R.id.txtStatus);
+            this.txtAmount = view.findViewById(R.id.txtAmount);
+            this.txtDate = view.findViewById(R.id.txtDate);
+            this.txtYear = view.findViewById(R.id.txtYear);
+            this.txtReason = view.findViewById(R.id.txtReason);
+            this.txtOtherDetail = view.findViewById(R.id.txtOtherDetail);
+            this.txtTime = view.findViewById(R.id.txtTime);
         }
     }
 }

@@ -46,8 +46,8 @@ public class VolleyApi {
         my_api_key = new String(Base64.decode(getMyApiKey(), Base64.DEFAULT));
         this.sessionManager=new SessionManager(context);
         params.put("appid","com.selvelio.kingbooki");
-        params.put("userid",(String)sessionManager.getUserDetails().get("id"));
-        params.put("device",(String)sessionManager.getUserDetails().get("device_id"));
+        params.put("userid",sessionManager.getUserDetails().get("id"));
+        params.put("device",sessionManager.getUserDetails().get("device_id"));
         this.context = context;
         this.url = url;
         this.params = params;
