@@ -276,8 +276,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             Intent intent = new Intent(context, MyProfileActivity.class);
             startActivity(intent);
         } else if (id == R.id.nav_changepassword) {
-            Intent intentOrders = new Intent(context, ChangePasswordActivity.class);
-            startActivity(intentOrders);
+            Intent intent = new Intent(context, ChangePasswordActivity.class);
+            startActivity(intent);
         } else if (id == R.id.nav_playgame) {
             Intent intent = new Intent(context, GameListActivity.class);
             startActivity(intent);
@@ -494,11 +494,11 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                     //Slider
                     JSONArray jsonArraySlider = jsonObject.getJSONArray("slider");
                     for(int i=0;i<jsonArraySlider.length();i++) {
-                        JSONObject jsonObjectResults = jsonArraySlider.getJSONObject(i);
+                        JSONObject jsonObjectSlider = jsonArraySlider.getJSONObject(i);
 
-                        sliderList.add(new SliderModel(jsonObjectResults.getString("id"),
-                                                                    jsonObjectResults.getString("image"),
-                                                                    jsonObjectResults.getString("link")));
+                        sliderList.add(new SliderModel(jsonObjectSlider.getString("id"),
+                                                                    jsonObjectSlider.getString("image"),
+                                                                    jsonObjectSlider.getString("link")));
                     }
                     if(sliderList.size() > 0) {
                         homeSlider();

@@ -150,13 +150,11 @@ public class MyBiddingsActivity extends BaseActivity {
 
                                         Cursor cursor = downloadManager.query(q);
                                         cursor.moveToFirst();
-                                        // The value read here is the download status column, which
-                                        // is compared with STATUS_SUCCESSFUL and STATUS_FAILED. A
-                                        // download that the system removed has no row and counts
+                                        // A download that the system removed has no row and counts
                                         // as failed.
-                                        int bytes_downloaded = cursor.getCount() == 0 ? DownloadManager.STATUS_FAILED : cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                                        int status = cursor.getCount() == 0 ? DownloadManager.STATUS_FAILED : cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
 
-                                        if (bytes_downloaded == DownloadManager.STATUS_SUCCESSFUL) {
+                                        if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                             downloading = false;
                                             // Setting voice_file makes later taps skip both the
                                             // folder search and the download.
@@ -167,7 +165,7 @@ public class MyBiddingsActivity extends BaseActivity {
                                                     runAudio();
                                                 }
                                             });
-                                        } else if (bytes_downloaded == DownloadManager.STATUS_FAILED) {
+                                        } else if (status == DownloadManager.STATUS_FAILED) {
                                             // Stop polling and restore the play button
                                             downloading = false;
                                             runOnUiThread(new Runnable() {

@@ -169,30 +169,30 @@ public class MyWinsActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(strResponse);
 
-                    JSONArray jsonArrayBiddings = jsonObject.getJSONArray("wins");
-                    for (int i = 0; i < jsonArrayBiddings.length(); i++) {
-                        JSONObject jsonObjectBiddings = jsonArrayBiddings.getJSONObject(i);
+                    JSONArray jsonArrayWins = jsonObject.getJSONArray("wins");
+                    for (int i = 0; i < jsonArrayWins.length(); i++) {
+                        JSONObject jsonObjectWin = jsonArrayWins.getJSONObject(i);
                         // The server sends 24-hour timestamps. They are shown as day-month-year
                         // plus a 12-hour time, so 18:30:00 becomes "06:30 PM".
                         SimpleDateFormat sdfinput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                         SimpleDateFormat sdfoutputdate = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
                         SimpleDateFormat sdfoutputtime = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
-                        Date inputDate = sdfinput.parse(jsonObjectBiddings.getString("date"));
+                        Date inputDate = sdfinput.parse(jsonObjectWin.getString("date"));
                         String date = sdfoutputdate.format(inputDate);
                         String time = sdfoutputtime.format(inputDate);
 
                         SimpleDateFormat sdfinputSE = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
                         SimpleDateFormat sdfoutputSE = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
-                        String start_time = sdfoutputSE.format(sdfinputSE.parse(jsonObjectBiddings.getString("start_time")));
-                        String end_time = sdfoutputSE.format(sdfinputSE.parse(jsonObjectBiddings.getString("end_time")));
+                        String start_time = sdfoutputSE.format(sdfinputSE.parse(jsonObjectWin.getString("start_time")));
+                        String end_time = sdfoutputSE.format(sdfinputSE.parse(jsonObjectWin.getString("end_time")));
 
                         // These four fields are parallel comma-separated lists, and entry j of
                         // each one forms row j. number, amount and win_amount need at least as
                         // many entries as game_category.
-                        String[] game_category = jsonObjectBiddings.getString("game_category").split(",");
-                        String[] number = jsonObjectBiddings.getString("number").split(",");
-                        String[] amount = jsonObjectBiddings.getString("amount").split(",");
-                        String[] win_amount = jsonObjectBiddings.getString("win_amount").split(",");
+                        String[] game_category = jsonObjectWin.getString("game_category").split(",");
+                        String[] number = jsonObjectWin.getString("number").split(",");
+                        String[] amount = jsonObjectWin.getString("amount").split(",");
+                        String[] win_amount = jsonObjectWin.getString("win_amount").split(",");
                         // The total is the sum of the row win amounts. For example, "10,20.5"
                         // gives 30.5.
                         double total_win = 0;
@@ -206,11 +206,11 @@ public class MyWinsActivity extends BaseActivity {
                             total_win += Double.parseDouble(win_amount[j]);
                         }
                         WinsModel winsModel = new WinsModel(
-                                jsonObjectBiddings.getString("id"),
+                                jsonObjectWin.getString("id"),
                                 String.valueOf(total_win),
                                 date,
                                 time,
-                                jsonObjectBiddings.getString("game_name"),
+                                jsonObjectWin.getString("game_name"),
                                 start_time,
                                 end_time,
                                 winAmountList

@@ -130,12 +130,12 @@ public class VideoPlayerNewActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            for (String param1 : param) {
-                // A parameter without "=" has no second element, so reading param2[1] for a bare
+            for (String pair : param) {
+                // A parameter without "=" has no second element, so reading keyValue[1] for a bare
                 // "v" would throw.
-                String[] param2 = param1.split("=");
-                if (param2[0].equals("v")) {
-                    youtubeId = param2[1];
+                String[] keyValue = pair.split("=");
+                if (keyValue[0].equals("v")) {
+                    youtubeId = keyValue[1];
                 }
             }
         }

@@ -611,21 +611,21 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                         for(int i=0;i<and_array.length;i++){
                             String[] equal_array=and_array[i].split("=");
                             if(equal_array.length==2) {
-                                String params = equal_array[1];
+                                String value = equal_array[1];
                                 if (and_array[i].startsWith("pa=")) {
-                                    pa = params;
+                                    pa = value;
                                 } else if (and_array[i].startsWith("pn=")) {
-                                    pn = params;
+                                    pn = value;
                                 } else if (and_array[i].startsWith("tr=")) {
-                                    tr = params;
+                                    tr = value;
                                 } else if (and_array[i].startsWith("tn=")) {
-                                    tn = params;
+                                    tn = value;
                                 } else if (and_array[i].startsWith("mc=")) {
-                                    mc = params;
+                                    mc = value;
                                 } else if (and_array[i].startsWith("am=")) {
-                                    am = params;
+                                    am = value;
                                 } else if (and_array[i].startsWith("cu=")) {
-                                    cu = params;
+                                    cu = value;
                                 }
                             }
                         }
@@ -797,18 +797,18 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                 if (response != null) {
                     String[] sub_response = response.split("&");
                     for (int i = 0; i < sub_response.length; i++) {
-                        String[] sub_response1 = sub_response[i].split("=");
-                        if (sub_response1.length >= 2) {
-                            if (sub_response1[0].toLowerCase().equals("Status".toLowerCase())) {
-                                status = sub_response1[1].toLowerCase();
-                            } else if (sub_response1[0].toLowerCase().equals("txnId".toLowerCase())) {
-                                txnid = sub_response1[1].toLowerCase();
-                            } else if (sub_response1[0].toLowerCase().equals("txnRef".toLowerCase())) {
-                                txnref = sub_response1[1].toLowerCase();
-                            } else if (sub_response1[0].toLowerCase().equals("ApprovalRefNo".toLowerCase())) {
-                                approveref = sub_response1[1].toLowerCase();
-                            } else if (sub_response1[0].toLowerCase().equals("responseCode".toLowerCase())) {
-                                rescode = sub_response1[1].toLowerCase();
+                        String[] key_value = sub_response[i].split("=");
+                        if (key_value.length >= 2) {
+                            if (key_value[0].toLowerCase().equals("Status".toLowerCase())) {
+                                status = key_value[1].toLowerCase();
+                            } else if (key_value[0].toLowerCase().equals("txnId".toLowerCase())) {
+                                txnid = key_value[1].toLowerCase();
+                            } else if (key_value[0].toLowerCase().equals("txnRef".toLowerCase())) {
+                                txnref = key_value[1].toLowerCase();
+                            } else if (key_value[0].toLowerCase().equals("ApprovalRefNo".toLowerCase())) {
+                                approveref = key_value[1].toLowerCase();
+                            } else if (key_value[0].toLowerCase().equals("responseCode".toLowerCase())) {
+                                rescode = key_value[1].toLowerCase();
                             }
                         } else {
                             if(add_type.equals("2")) {

@@ -697,8 +697,8 @@ public class WithdrawalNewActivity extends BaseActivity {
                 btnRemainTime.setVisibility(View.GONE);
                 updateBalance(1);
             }
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
     }
 

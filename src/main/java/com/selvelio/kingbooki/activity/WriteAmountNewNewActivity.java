@@ -337,8 +337,8 @@ public class WriteAmountNewNewActivity extends BaseActivity {
          * views.
          */
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder1, final int position) {
-            ViewHolder viewHolder = (ViewHolder) viewHolder1;
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+            ViewHolder viewHolder = (ViewHolder) holder;
             NumbersAmountsModel numbersAmountsModel = (NumbersAmountsModel) numberAmountList.get(position);
             viewHolder.etNumber.setText(numbersAmountsModel.getNumber());
             viewHolder.etAmount.setText(numbersAmountsModel.getAmount());
@@ -706,8 +706,8 @@ public class WriteAmountNewNewActivity extends BaseActivity {
                 // Closed first: a request started below shows the dialog again until it answers.
                 progressDialog.dismiss();
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response);
-                    String result = jsonObject1.getString("result");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String result = jsonObject.getString("result");
                     // Only "1" clears the entered rows. On any other result the entries stay on
                     // screen for another attempt.
                     if (result.equals("-1")) {

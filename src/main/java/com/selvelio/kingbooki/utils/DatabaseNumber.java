@@ -91,12 +91,12 @@ public class DatabaseNumber extends SQLiteOpenHelper {
 
                 String id_= jsonobject.getString("id");
                 String number_=jsonobject.getString("number");
-                String gamelite_=jsonobject.getString("type");
+                String type_=jsonobject.getString("type");
                 String num_group_=jsonobject.getString("num_group");
 
                 sqlValues.put("id", id_);
                 sqlValues.put("number", number_);
-                sqlValues.put("type", gamelite_);
+                sqlValues.put("type", type_);
                 sqlValues.put("num_group", num_group_);
 
                 if (!db.isOpen()) {
@@ -120,7 +120,7 @@ public class DatabaseNumber extends SQLiteOpenHelper {
      * case-sensitive.
      */
     public boolean isTeenpattiNumberAvailable(String number) {
-        boolean is_empty = false;
+        boolean is_available = false;
 
         SQLiteDatabase db = getReadableDatabase();
 
@@ -144,13 +144,13 @@ public class DatabaseNumber extends SQLiteOpenHelper {
         );
 
         if (cursor.getCount() > 0) {
-            is_empty = true;
+            is_available = true;
         }
 
         cursor.close();
         db.close();
 
-        return is_empty;
+        return is_available;
     }
 
     /**
