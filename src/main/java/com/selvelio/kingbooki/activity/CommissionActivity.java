@@ -198,8 +198,7 @@ public class CommissionActivity extends BaseActivity {
             @Override
             public void Error(String error) {
                 progressDialog.dismiss();
-                DisplayMessage displayMessage1 = new DisplayMessage();
-                displayMessage1.displaySnackBarLong(findViewById(R.id.rlRoot),error);
+                new DisplayMessage().displaySnackBarLong(findViewById(R.id.rlRoot),error);
             }
         });
         placeRequest.getResponse();

@@ -126,11 +126,10 @@ public class MyProfileActivity extends BaseActivity {
                             request.setDestinationInExternalFilesDir(MyProfileActivity.this, Environment.DIRECTORY_DOWNLOADS + "/FileA", audio_file.getName());
                             final DownloadManager downloadManager = (DownloadManager) context.getSystemService(DOWNLOAD_SERVICE);
                             final long downloadId = downloadManager.enqueue(request);
-                            Runnable r;
                             // The worker thread polls the download status by id. Pending, running
                             // and paused states keep the loop going; only success or failure ends
                             // it, and a download that the system removed counts as failed.
-                            new Thread(r = new Runnable() {
+                            new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     boolean downloading = true;
@@ -138,8 +137,7 @@ public class MyProfileActivity extends BaseActivity {
                                         DownloadManager.Query query = new DownloadManager.Query();
                                         query.setFilterById(downloadId);
 
-                                        Cursor cursor;
-                                        cursor = downloadManager.query(query);
+                                        Cursor cursor = downloadManager.query(query);
                                         cursor.moveToFirst();
                                         int status = cursor.getCount() == 0 ? DownloadManager.STATUS_FAILED : cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
                                         if (status == DownloadManager.STATUS_SUCCESSFUL) {

@@ -139,8 +139,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                             final long downloadId = downloadManager.enqueue(request);
 
-                            Runnable downloadChecker;
-                            new Thread(downloadChecker = new Runnable() {
+                            new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     boolean downloading = true;

@@ -62,9 +62,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter {
 
     public int getItemCount() {
 
-        int size = this.notificationsList.size();
-
-        return size;
+        return this.notificationsList.size();
     }
 
     /**

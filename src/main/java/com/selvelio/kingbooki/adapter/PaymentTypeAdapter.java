@@ -66,9 +66,7 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter {
 
     public int getItemCount() {
 
-        int size = this.paymentTypeList.size();
-
-        return size;
+        return this.paymentTypeList.size();
     }
 
     /**
