@@ -197,7 +197,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void openWhatsappApp() {
         if(whatsappInstalledOrNot()) {
-            Intent sendIntent = new Intent("android.intent.action.MAIN");
+            Intent sendIntent = new Intent(Intent.ACTION_MAIN);
             sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
             sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators("91"+contact_no) + "@s.whatsapp.net");
             startActivity(sendIntent);

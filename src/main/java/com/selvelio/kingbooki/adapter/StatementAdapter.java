@@ -47,15 +47,15 @@ public class StatementAdapter extends RecyclerView.Adapter {
             }
         }
         // The account number takes priority over the wallet id. If both are empty, the line is
-        // hidden. Here 0 and 8 are View.VISIBLE and View.GONE.
+        // hidden.
         if (!statementModel.getAcc_number().equals("")) {
             viewHolder.txtOtherDetail.setText("A/C No.: " + statementModel.getAcc_number());
             viewHolder.txtOtherDetail.setVisibility(View.VISIBLE);
         } else if (!statementModel.getWalletid().equals("")) {
             viewHolder.txtOtherDetail.setText("Wallet Id.: " + statementModel.getWalletid());
-            viewHolder.txtOtherDetail.setVisibility(0);
+            viewHolder.txtOtherDetail.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.txtOtherDetail.setVisibility(8);
+            viewHolder.txtOtherDetail.setVisibility(View.GONE);
         }
         viewHolder.txtStatus.setText(statementModel.getStmt_status());
         viewHolder.txtDate.setText(statementModel.getDate());
