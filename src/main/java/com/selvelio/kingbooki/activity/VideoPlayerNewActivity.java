@@ -71,7 +71,7 @@ public class VideoPlayerNewActivity extends AppCompatActivity {
                 String video_id = extractYoutubeId();
                 // loadVideo starts playback at once from second 0. If no id was found, the id is
                 // an empty string.
-                youTubePlayer.loadVideo(video_id, 0.0F);
+                youTubePlayer.loadVideo(video_id, 0f);
             }
         };
 

@@ -93,11 +93,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter {
 
             this.rlNotification.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    NotificationsModel notificationModel = (NotificationsModel) NotificationsAdapter.this.notificationsList.get(ViewHolder.this.getAdapterPosition());
+                    NotificationsModel notificationModel = (NotificationsModel) notificationsList.get(getAdapterPosition());
                     // Only rows whose menu is "0" open their URL on tap; any other value does
                     // nothing.
                     if (notificationModel.getMenu().equals("0")) {
-                        NotificationsAdapter.this.goUrlActivity(notificationModel.getUrl());
+                        goUrlActivity(notificationModel.getUrl());
                     }
                 }
             });

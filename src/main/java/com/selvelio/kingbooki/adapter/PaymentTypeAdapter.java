@@ -95,45 +95,45 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // A row not laid out again since the list changed has no position, and a tap
                     // on it selects nothing.
-                    if (ViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
                     // Any context that is not WalletNewActivity is cast to WithdrawalNewActivity.
                     // The host is told before the model flags change.
-                    if (PaymentTypeAdapter.this.context instanceof WalletNewActivity) {
-                        ((WalletNewActivity) PaymentTypeAdapter.this.context).selectPayType(ViewHolder.this.getAdapterPosition());
+                    if (context instanceof WalletNewActivity) {
+                        ((WalletNewActivity) context).selectPayType(getAdapterPosition());
                     } else {
-                        ((WithdrawalNewActivity) PaymentTypeAdapter.this.context).selectPayType(ViewHolder.this.getAdapterPosition());
+                        ((WithdrawalNewActivity) context).selectPayType(getAdapterPosition());
                     }
                     // Clearing the old flag before setting the new one keeps at most one tracked
                     // row at "1". Tapping the same row twice leaves it selected.
-                    if (PaymentTypeAdapter.this.selected_payment_type_position != -1) {
-                        ((PaymentTypeModel) PaymentTypeAdapter.this.paymentTypeList.get(PaymentTypeAdapter.this.selected_payment_type_position)).setIsSelected("0");
+                    if (selected_payment_type_position != -1) {
+                        ((PaymentTypeModel) paymentTypeList.get(selected_payment_type_position)).setIsSelected("0");
                     }
-                    PaymentTypeAdapter.this.selected_payment_type_position = ViewHolder.this.getAdapterPosition();
-                    ((PaymentTypeModel) PaymentTypeAdapter.this.paymentTypeList.get(PaymentTypeAdapter.this.selected_payment_type_position)).setIsSelected("1");
+                    selected_payment_type_position = getAdapterPosition();
+                    ((PaymentTypeModel) paymentTypeList.get(selected_payment_type_position)).setIsSelected("1");
                     // A full refresh redraws both the old and the new row.
-                    PaymentTypeAdapter.this.notifyDataSetChanged();
+                    notifyDataSetChanged();
                 }
             });
             // The radio button repeats the row's click logic, so a tap on either gives the same
             // selection.
             this.btnSelect.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    if (ViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    if (PaymentTypeAdapter.this.context instanceof WalletNewActivity) {
-                        ((WalletNewActivity) PaymentTypeAdapter.this.context).selectPayType(ViewHolder.this.getAdapterPosition());
+                    if (context instanceof WalletNewActivity) {
+                        ((WalletNewActivity) context).selectPayType(getAdapterPosition());
                     } else {
-                        ((WithdrawalNewActivity) PaymentTypeAdapter.this.context).selectPayType(ViewHolder.this.getAdapterPosition());
+                        ((WithdrawalNewActivity) context).selectPayType(getAdapterPosition());
                     }
-                    if (PaymentTypeAdapter.this.selected_payment_type_position != -1) {
-                        ((PaymentTypeModel) PaymentTypeAdapter.this.paymentTypeList.get(PaymentTypeAdapter.this.selected_payment_type_position)).setIsSelected("0");
+                    if (selected_payment_type_position != -1) {
+                        ((PaymentTypeModel) paymentTypeList.get(selected_payment_type_position)).setIsSelected("0");
                     }
-                    PaymentTypeAdapter.this.selected_payment_type_position = ViewHolder.this.getAdapterPosition();
-                    ((PaymentTypeModel) PaymentTypeAdapter.this.paymentTypeList.get(PaymentTypeAdapter.this.selected_payment_type_position)).setIsSelected("1");
-                    PaymentTypeAdapter.this.notifyDataSetChanged();
+                    selected_payment_type_position = getAdapterPosition();
+                    ((PaymentTypeModel) paymentTypeList.get(selected_payment_type_position)).setIsSelected("1");
+                    notifyDataSetChanged();
                 }
             });
         }

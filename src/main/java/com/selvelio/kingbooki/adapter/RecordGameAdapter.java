@@ -41,11 +41,11 @@ public class RecordGameAdapter extends RecyclerView.Adapter {
         viewHolder.txtGameName.setText(recordGameModel.getGame_name());
         viewHolder.rlGame.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent(RecordGameAdapter.this.context, RecordResultActivity.class);
+                Intent intent = new Intent(context, RecordResultActivity.class);
                 // The receiving activity must read the same "gameid" and "gamename" keys.
                 intent.putExtra("gameid", recordGameModel.getGame_id());
                 intent.putExtra("gamename", recordGameModel.getGame_name());
-                RecordGameAdapter.this.context.startActivity(intent);
+                context.startActivity(intent);
             }
         });
     }

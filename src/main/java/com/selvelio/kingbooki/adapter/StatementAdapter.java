@@ -39,12 +39,10 @@ public class StatementAdapter extends RecyclerView.Adapter {
         // parentheses unless pay_type is the text "null" in any case, e.g. "Deposit (Card)".
         if (!statementModel.getReason().equalsIgnoreCase("")) {
             viewHolder.txtReason.setText(statementModel.getReason());
+        } else if (statementModel.getPay_type().equalsIgnoreCase("null")) {
+            viewHolder.txtReason.setText(statementModel.getStmt_reason());
         } else {
-            if (statementModel.getPay_type().equalsIgnoreCase("null")) {
-                viewHolder.txtReason.setText(statementModel.getStmt_reason());
-            } else {
-                viewHolder.txtReason.setText(statementModel.getStmt_reason() + " (" + statementModel.getPay_type() + ")");
-            }
+            viewHolder.txtReason.setText(statementModel.getStmt_reason() + " (" + statementModel.getPay_type() + ")");
         }
         // The account number takes priority over the wallet id. If both are empty, the line is
         // hidden.
