@@ -14,7 +14,7 @@ import com.selvelio.kingbooki.activity.ReferAndEarnActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 17, 18 and 21: profile, change password, refer and earn, each from the drawer. */
+/** Profile, change password, refer and earn, each from the drawer. */
 public class AccountScreensTest extends AppTest {
 
     @Test

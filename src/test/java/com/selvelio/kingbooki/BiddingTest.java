@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** Jobs 8 and 9: bids on rows and on SP/DP/TP number groups; their checks, funding and the server's refusals. */
+/** Bids on rows and on SP/DP/TP number groups; their checks, funding and the server's refusals. */
 public class BiddingTest extends AppTest {
 
     @Test

@@ -41,7 +41,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Set;
 
-/** Jobs 5-7: Home's data, WhatsApp enquiry, game list to category tiles; the result rows' rules. */
+/** Home's data, WhatsApp enquiry, game list to category tiles; the result rows' rules. */
 public class HomeTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 
 import org.junit.Test;
 
-/** Jobs 19, 20, 22, 23 and 24: the drawer's information screens. */
+/** Notifications, notice board, old records, rates and videos: the drawer's information screens. */
 public class InfoScreensTest extends AppTest {
 
     @Test

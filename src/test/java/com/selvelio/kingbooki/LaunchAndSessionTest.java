@@ -38,7 +38,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 
-/** Jobs 1-4: launch, log in, forgot password, log out (asked and forced); VolleyApi's replies. */
+/** Launch, log in, forgot password, log out (asked and forced); VolleyApi's replies. */
 public class LaunchAndSessionTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import com.selvelio.kingbooki.activity.StatementActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 10-13: My biddings, My wins, Commissions and Statements from the drawer, as the server holds them. */
+/** My biddings, My wins, Commissions and Statements from the drawer, as the server holds them. */
 public class RecordsListTest extends AppTest {
 
     @Test

@@ -31,7 +31,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
-/** Job 25: the speaker icon of the five screens that play the server's voice clip. */
+/** The speaker icon of the five screens that play the server's voice clip. */
 public class VoiceClipTest extends AppTest {
     private int removed;
 

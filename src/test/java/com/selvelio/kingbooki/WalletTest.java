@@ -40,7 +40,7 @@ import dev.shreyaspatil.easyupipayment.model.PaymentApp;
 import dev.shreyaspatil.easyupipayment.model.TransactionDetails;
 import dev.shreyaspatil.easyupipayment.model.TransactionStatus;
 
-/** Jobs 14 and 15: wallet top-up by wallet id, by UPI, online, and by UTR number. */
+/** Wallet top-up by wallet id, by UPI, online, and by UTR number. */
 public class WalletTest extends AppTest {
     // Rows of the seed's wallet pay types, in the server's order.
     private static final int PAYDEER = 0, UPI_GATEWAY = 1, GOOGLE_PAY = 2, PHONE_PE = 3, PAYTM = 4;

@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-/** Job 16: withdrawal request, with bank account pick and add. */
+/** Withdrawal request, with bank account pick and add. */
 public class WithdrawalTest extends AppTest {
     // Rows of the seed's withdraw pay types: Bank Transfer (min 500, limit 25000, 2 % charges), Paytm Wallet (min 200, no limit).
     private static final int BANK = 0, PAYTM = 1;
