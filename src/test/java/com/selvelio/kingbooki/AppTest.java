@@ -19,6 +19,7 @@ import com.selvelio.kingbooki.activity.HomeActivity;
 import com.selvelio.kingbooki.activity.LoginActivity;
 import com.selvelio.kingbooki.utils.SessionManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -40,6 +43,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected StubServer server;
+    /** The activities that a test created, destroyed after it, as Android does when it leaves them. */
+    private static final List<ActivityController<?>> created = new ArrayList<>();
 
     @Before
     public void resetServer() {
@@ -48,6 +53,17 @@ public abstract class AppTest {
         // A device has an ANDROID_ID, which Robolectric leaves unset.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /** Home's slider timer, left running, would post into the next test's main looper. */
+    @After
+    public void destroyActivities() {
+        for (int i = created.size() - 1; i >= 0; i--) {
+            if (!created.get(i).get().isDestroyed()) {
+                created.get(i).destroy();
+            }
+        }
+        created.clear();
     }
 
     /** Runs the main looper, where Volley delivers, until the condition holds; fails after 15 s. */
@@ -87,7 +103,9 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        created.add(controller);
+        return controller.get();
     }
 
     protected static <T extends Activity> T launch(Class<T> type) {
@@ -198,6 +216,7 @@ public abstract class AppTest {
      */
     protected HomeActivity logIn(String mobile, String password) {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        created.add(controller);
         HomeActivity home = controller.get();
         waitFor("home data", () -> shown(home, R.id.rlRoot));
         drawer(home, R.id.nav_login);
