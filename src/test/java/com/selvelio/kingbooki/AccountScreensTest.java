@@ -63,6 +63,7 @@ public class AccountScreensTest extends AppTest {
         click(change, R.id.btnUpdate);
         waitForReply("editProfile");
         assertEquals("Wrong Current Password.", snackbar(change));
+        snackbarTimesOut();
 
         type(change, R.id.etCurrentPassword, "ravi1234");
         click(change, R.id.btnUpdate);

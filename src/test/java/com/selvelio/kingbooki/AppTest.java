@@ -55,9 +55,13 @@ public abstract class AppTest {
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
-    /** Home's slider timer, left running, would post into the next test's main looper. */
+    /**
+     * A snackbar left on show would queue the next test's first one, and Home's slider timer, left
+     * running, would post into the next test's main looper.
+     */
     @After
     public void destroyActivities() {
+        snackbarTimesOut();
         for (int i = created.size() - 1; i >= 0; i--) {
             if (!created.get(i).get().isDestroyed()) {
                 created.get(i).destroy();
@@ -187,6 +191,14 @@ public abstract class AppTest {
     protected static String snackbar(Activity activity) {
         TextView view = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         return view == null ? null : view.getText().toString();
+    }
+
+    /**
+     * Runs the clock until a snackbar on show has timed out and gone. Material holds a snackbar that
+     * waits behind another only weakly, and a garbage collection meanwhile drops it unshown.
+     */
+    protected static void snackbarTimesOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     protected static String toast() {

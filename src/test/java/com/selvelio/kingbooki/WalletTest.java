@@ -119,10 +119,12 @@ public class WalletTest extends AppTest {
         WalletNewActivity phonePe = openWallet();
         pay(phonePe, PHONE_PE, "200", R.id.btnPayByUpi);
         waitFor("not installed", () -> "Phonepe is not installed in your device.".equals(snackbar(phonePe)));
+        snackbarTimesOut();
 
         WalletNewActivity googlePay = openWallet();
         pay(googlePay, GOOGLE_PAY, "200", R.id.btnPayByUpi);
         waitFor("not installed", () -> "Google pay is not installed in your device.".equals(snackbar(googlePay)));
+        snackbarTimesOut();
 
         installUpiApp(PaymentApp.PHONE_PE.getPackageName());
         WalletNewActivity cancelled = openWallet();
