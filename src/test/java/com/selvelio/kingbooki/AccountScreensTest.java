@@ -62,8 +62,7 @@ public class AccountScreensTest extends AppTest {
         type(change, R.id.etNewPassword, "newpass77");
         click(change, R.id.btnUpdate);
         waitForReply("editProfile");
-        assertEquals("Wrong Current Password.", snackbar(change));
-        snackbarTimesOut();
+        assertEquals("Wrong Current Password.", message(change));
 
         type(change, R.id.etCurrentPassword, "ravi1234");
         click(change, R.id.btnUpdate);

@@ -61,9 +61,9 @@ public abstract class AppTest {
      */
     @After
     public void destroyActivities() {
-        snackbarTimesOut();
         for (int i = created.size() - 1; i >= 0; i--) {
             if (!created.get(i).get().isDestroyed()) {
+                snackbarGone(created.get(i).get());
                 created.get(i).destroy();
             }
         }
@@ -181,24 +181,24 @@ public abstract class AppTest {
             sleep(20);
         }
         String text = snackbar(activity);
-        for (int i = 0; i < 100 && snackbar(activity) != null; i++) {
-            looper.idleFor(Duration.ofMillis(100));
-        }
+        snackbarGone(activity);
         return text;
+    }
+
+    /**
+     * Runs the clock until the activity's snackbar has timed out and gone. Material holds a snackbar
+     * that waits behind another only weakly, and a garbage collection meanwhile drops it unshown.
+     */
+    private static void snackbarGone(Activity activity) {
+        for (int i = 0; i < 100 && snackbar(activity) != null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** The text of the snackbar showing on this activity, or null. */
     protected static String snackbar(Activity activity) {
         TextView view = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         return view == null ? null : view.getText().toString();
-    }
-
-    /**
-     * Runs the clock until a snackbar on show has timed out and gone. Material holds a snackbar that
-     * waits behind another only weakly, and a garbage collection meanwhile drops it unshown.
-     */
-    protected static void snackbarTimesOut() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     protected static String toast() {

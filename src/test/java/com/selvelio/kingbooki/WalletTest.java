@@ -118,13 +118,11 @@ public class WalletTest extends AppTest {
         logIn();
         WalletNewActivity phonePe = openWallet();
         pay(phonePe, PHONE_PE, "200", R.id.btnPayByUpi);
-        waitFor("not installed", () -> "Phonepe is not installed in your device.".equals(snackbar(phonePe)));
-        snackbarTimesOut();
+        assertEquals("Phonepe is not installed in your device.", message(phonePe));
 
         WalletNewActivity googlePay = openWallet();
         pay(googlePay, GOOGLE_PAY, "200", R.id.btnPayByUpi);
-        waitFor("not installed", () -> "Google pay is not installed in your device.".equals(snackbar(googlePay)));
-        snackbarTimesOut();
+        assertEquals("Google pay is not installed in your device.", message(googlePay));
 
         installUpiApp(PaymentApp.PHONE_PE.getPackageName());
         WalletNewActivity cancelled = openWallet();
